@@ -1,0 +1,26 @@
+package unnamed;
+
+public class MediaItem {
+
+	public String path;
+	public boolean album;
+	public String name;
+	public boolean hasOverlay;
+	public boolean selected;
+
+	public MediaItem(String path, boolean album, String name, boolean overley) {
+		super();
+		this.path = path;
+		this.album = album;
+		this.name = name;
+		this.hasOverlay = overley;
+	}
+
+	public void setSelected(boolean selected) {
+		this.selected = selected;
+	}
+
+	public boolean isSelected() {
+		return selected;
+	}
+}

@@ -1,0 +1,25 @@
+package unnamed;
+
+import java.io.File;
+
+public class PathUtil {
+
+	public static final String CURRENT_DIR = Character.toString('.');
+
+	private static final char SEPARATOR_CHAR = File.separatorChar;
+
+	private static char separator;
+
+	static {
+		if (isWindows()) {
+			separator = '/';
+		} else {
+			separator = '\\';
+		}
+	}
+
+	static boolean isWindows() {
+		return SEPARATOR_CHAR == '\\';
+	}
+
+}
