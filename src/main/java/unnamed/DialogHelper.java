@@ -289,7 +289,7 @@ public class DialogHelper {
 		@Override
 		public void onClick(View v) {
 			dialog.dismiss();
-			ListApplicationActivity.instance.requestUsageAccess();
+			ListApplicationActivity.instance.openUsageAccessSettings();
 		}
 		
 	}

@@ -938,7 +938,7 @@ public class AppLockActivity extends Activity {
                         .centerCrop()
                         .crossFade()
                         .placeholder(new ColorDrawable(Color.DKGRAY))
-                        .transform(new ImagePathTransform(path))
+                        .signature(new ImagePathTransform(path))
                         .into((ImageView) findViewById(R.id.imageView5));
             }
         }
@@ -992,7 +992,7 @@ public class AppLockActivity extends Activity {
                 .load(path)
                 .crossFade()
                 .placeholder(new ColorDrawable(Color.DKGRAY))
-                .transform(new ImagePathTransform(path))
+                .signature(new ImagePathTransform(path))
                 .into((ImageView) findViewById(R.id.imageView5));
 
 

@@ -42,7 +42,7 @@ import java.util.TimerTask;
 
 import secret.applock.lockpattern.LockPatternActivity;
 
-import unnamed.AppLockManager;
+import unnamed.AppLockDatabase;
 import unnamed.AppUtils;
 import unnamed.DialogHelper;
 
@@ -114,7 +114,7 @@ public class ApplockSettingActivity extends Activity implements View.OnClickList
                         // stored URL. Any other value does nothing.
                         if (selectedPos == 1) {
 
-                            AppUtils.launchApp(getApplicationContext(), getPackageManager(), prefs.getString("Package_Name", null));
+                            AppUtils.launchPackage(getApplicationContext(), getPackageManager(), prefs.getString("Package_Name", null));
                         }
                         if (selectedPos == 2) {
 
@@ -184,7 +184,7 @@ public class ApplockSettingActivity extends Activity implements View.OnClickList
                         // so it is started again when the lock is re-enabled.
                         if (!accessEnabled) {
                             startService(new Intent(getApplicationContext(), MyAppLockService.class));
-                            sendBroadcast(new Intent(AppUtils.ACTION_START_SERVICE));
+                            sendBroadcast(new Intent(AppUtils.startLockAction));
                         }
                         break;
                     default:
@@ -196,7 +196,7 @@ public class ApplockSettingActivity extends Activity implements View.OnClickList
                         prefsEditor.putBoolean("startApplock", false);
                         prefsEditor.putBoolean("isFrozen", true);
                         prefsEditor.commit();
-                        sendBroadcast(new Intent(AppUtils.ACTION_LOCK_STATE_CHANGED));
+                        sendBroadcast(new Intent(AppUtils.stopLockAction));
                         break;
                 }
             }
@@ -242,7 +242,7 @@ public class ApplockSettingActivity extends Activity implements View.OnClickList
         dialog.setContentView(view);
         TextView tvDialogText = (TextView) view.findViewById(R.id.tv_dialogText);
         tvDialogText.setTypeface(AppUtils.appTypeface);
-        tvDialogText.setTextSize(AppUtils.toPixels(10.0F, getApplicationContext()));
+        tvDialogText.setTextSize(AppUtils.scaledSize(10.0F, getApplicationContext()));
         tvDialogText.setText("Disable accessibily service for app lock?");
         view.findViewById(R.id.rlExit).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -546,7 +546,7 @@ public class ApplockSettingActivity extends Activity implements View.OnClickList
 
                 prefsEditor.putBoolean("uninstallProtection", isChecked);
                 prefsEditor.commit();
-                AppLockManager appLockManager = new AppLockManager(getApplicationContext());
+                AppLockDatabase appLockManager = new AppLockDatabase(getApplicationContext());
                 String packageName;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     packageName = "com.google.android.packageinstaller";
@@ -555,7 +555,7 @@ public class ApplockSettingActivity extends Activity implements View.OnClickList
                 }
 
                 // 1 marks the package protected and 0 unprotected.
-                appLockManager.setPackageProtected(packageName, isChecked ? 1 : 0);
+                appLockManager.setLocked(packageName, isChecked ? 1 : 0);
                 if (isChecked) {
                     // Only the in-memory list of whichever service is non-null is updated, with
                     // MyAppLockService checked first. If neither is non-null, only the
@@ -608,7 +608,7 @@ public class ApplockSettingActivity extends Activity implements View.OnClickList
     protected void onDestroy() {
         // Listeners are told that lock settings changed only when the accessibility service is on.
         if (accessEnabled) {
-            sendBroadcast(new Intent(AppUtils.ACTION_LOCK_STATE_CHANGED));
+            sendBroadcast(new Intent(AppUtils.stopLockAction));
         }
         super.onDestroy();
     }
@@ -653,7 +653,7 @@ public class ApplockSettingActivity extends Activity implements View.OnClickList
         if (accessRequested) {
             accessRequested = false;
             if (accessEnabled)
-                sendBroadcast(new Intent(AppUtils.ACTION_LOCK_STATE_CHANGED));
+                sendBroadcast(new Intent(AppUtils.stopLockAction));
         }
         super.onStart();
     }
@@ -683,7 +683,7 @@ public class ApplockSettingActivity extends Activity implements View.OnClickList
                         // it is checked. Protected screens close during a call or when another
                         // package is in front. The exception is when this screen itself sent the
                         // user to accessibility settings.
-                        if (AppUtils.isPhoneInCall(telephonyManager)
+                        if (AppUtils.isCallActive(telephonyManager)
                                 || !AppUtils.getForegroundPackage(ApplockSettingActivity.instance).equals(getPackageName())) {
                             if (!accessRequested) {
                                 if (MainActivity.instance != null)

@@ -47,7 +47,7 @@ import unnamed.AppItem;
 import unnamed.AppListAdapter;
 import unnamed.AppLockDatabase;
 import unnamed.AppUtils;
-import unnamed.UsageAccessHelper;
+import unnamed.DialogHelper;
 
 /**
  * Lists installed apps so each can be toggled locked. Toggles go to AppLockDatabase. On pause, the
@@ -97,7 +97,7 @@ public class ListApplicationActivity extends Activity implements AdapterView.OnI
                     // goes to the home screen. A missing URL makes Uri.parse throw, and the catch
                     // below swallows it.
                     if (faceDownAction == 1) {
-                        AppUtils.launchApp(getApplicationContext(), getPackageManager(),
+                        AppUtils.launchPackage(getApplicationContext(), getPackageManager(),
                                 prefs.getString("Package_Name", null));
                     }
                     if (faceDownAction == 2) {
@@ -205,12 +205,12 @@ public class ListApplicationActivity extends Activity implements AdapterView.OnI
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.activity_applist);
         instance = this;
-        AdManager.loadBanner(this, (RelativeLayout) findViewById(R.id.adView), AdManager.fifthAdUnitId);
+        AdManager.loadBannerAd(this, (RelativeLayout) findViewById(R.id.adView), AdManager.fifthAdUnitId);
         AdManager.loadInterstitial(this, AdManager.tenthAdUnitId);
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
         AppUtils.applyNightMode(findViewById(R.id.viewNightMode));
         findViewById(R.id.all_ll).setBackgroundColor(getResources().getColor(R.color.toolbar_color_unselected));
-        AppUtils.typeface = Typeface.createFromAsset(getAssets(), "tf.ttf");
+        AppUtils.typeface = AppUtils.appTypeface = Typeface.createFromAsset(getAssets(), "tf.ttf");
         loadingText = (TextView) findViewById(R.id.textView2);
         powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
         telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
@@ -232,12 +232,12 @@ public class ListApplicationActivity extends Activity implements AdapterView.OnI
         }
         // Usage access exists from API 21. The prompt waits 1000 ms and is only shown if the
         // device has that settings screen.
-        if (Build.VERSION.SDK_INT > 20 && !UsageAccessHelper.hasUsageAccess((Context) instance)) {
+        if (Build.VERSION.SDK_INT > 20 && !DialogHelper.hasUsageStatsPermission((Context) instance)) {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (isIntentAvailable(new Intent("android.settings.USAGE_ACCESS_SETTINGS"))) {
-                        UsageAccessHelper.requestUsageAccess(instance);
+                        DialogHelper.showPermissionDialog(instance);
                     }
                 }
             }, 1000L);
@@ -415,7 +415,7 @@ public class ListApplicationActivity extends Activity implements AdapterView.OnI
                     try {
                         // After 1000 ms the screens close if a call is active or another package
                         // is in front, unless the usage settings page was just opened.
-                        if ((AppUtils.isInCall(telephonyManager) || !AppUtils.getForegroundPackage(instance)
+                        if ((AppUtils.isCallActive(telephonyManager) || !AppUtils.getForegroundPackage(instance)
                                 .contains(getPackageName()))
                                 && !openingUsageSettings) {
                             if (MainActivity.instance != null) {

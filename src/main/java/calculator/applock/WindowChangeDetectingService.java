@@ -22,7 +22,7 @@ import java.util.ArrayList;
 
 import secret.applock.lockpattern.LockPatternActivity;
 
-import unnamed.AppLockManager;
+import unnamed.AppLockDatabase;
 
 /**
  * Accessibility service that watches window-state changes and puts a lock screen in front of any
@@ -67,7 +67,7 @@ public class WindowChangeDetectingService extends AccessibilityService {
      * Clearing lastHandledPackage re-arms locking, so every reload also forces a fresh prompt.
      */
     public void reloadLockedApps() {
-        AppLockManager lockManager = new AppLockManager(getApplicationContext());
+        AppLockDatabase lockManager = new AppLockDatabase(getApplicationContext());
         lockedPackages = lockManager.getLockedApps();
         lastHandledPackage = "";
     }

@@ -161,7 +161,7 @@ public class NewImagePhotoActivity extends Activity implements OnClickListener,
      * Called by the adapter through SelectionListener each time the selection changes.
      */
     @Override
-    public void updateSelectedCount(int count) {
+    public void onSelectionChanged(int count) {
 
         selectedCountView.setText(count + " items(s) selected");
     }
@@ -201,7 +201,7 @@ public class NewImagePhotoActivity extends Activity implements OnClickListener,
         int width = AdConfig.screenWidth;
         // The thumbnail is a square a quarter of the reference side: 1080 px gives 1080*120/480 =
         // 270 px. Multiplying before dividing keeps integer truncation to one step.
-        if (NewImageAlbumActivity.isPortrait || NewImageAlbumActivity.isTablet)
+        if (!NewImageAlbumActivity.isLandscape || NewImageAlbumActivity.isTablet)
 
         {
             albumThumb.setLayoutParams(new RelativeLayout.LayoutParams(

@@ -163,7 +163,7 @@ public class NewVidePhotoActivity extends Activity implements OnClickListener,
      * SelectionListener callback from the adapter after every selection change.
      */
     @Override
-    public void updateSelectedCount(int count) {
+    public void onSelectionChanged(int count) {
 
         selectedCountView.setText(count + " items(s) selected");
     }

@@ -90,7 +90,7 @@ public class AppIntruderActivity extends BaseActivity {
                 if ((f <= 9 || f >= 10) && f > -10 && f < -9 && !triggered) {
                     triggered = true;
                     if (actionType == 1) {
-                        AppUtils.launchApp(AppIntruderActivity.this.getApplicationContext(),
+                        AppUtils.launchPackage(AppIntruderActivity.this.getApplicationContext(),
                                 AppIntruderActivity.this.getPackageManager(),
                                 AppIntruderActivity.this.preferences.getString("Package_Name", null));
                     }
@@ -164,9 +164,9 @@ public class AppIntruderActivity extends BaseActivity {
         nightModeView = findViewById(R.id.viewNightMode);
         AppUtils.applyNightMode(nightModeView);
 
-        getSupportBar().setHomeAsUpEnabled(true);
+        getActionBarCompat().setDisplayHomeAsUpEnabled(true);
 
-        AdManager.showNativeAd(this, (LinearLayout) findViewById(R.id.native_ad_container), AdManager.facebookNativeAdId2, NativeAdView.Type.HEIGHT_120);
+        AdManager.loadNativeAd(this, (LinearLayout) findViewById(R.id.native_ad_container), AdManager.facebookNativeAdId2, NativeAdView.Type.HEIGHT_120);
 
         demoLayout = (LinearLayout) findViewById(R.id.llDemo);
 

@@ -679,7 +679,7 @@ public class CalculatorActivity extends Activity {
 
 		setContentView(R.layout.activity_calc);
 
-		AppUtils.typeface = Typeface.createFromAsset(getAssets(), "tf.ttf");
+		AppUtils.typeface = AppUtils.appTypeface = Typeface.createFromAsset(getAssets(), "tf.ttf");
 		historyText = (TextView) findViewById(R.id.tvTempText);
 		AdConfig.lockerPath = getFilesDir()+"/locker1762";
 		AdConfig.lockerCopyPath = AdConfig.lockerPath;
@@ -744,7 +744,7 @@ public class CalculatorActivity extends Activity {
 			if (!f.exists()) {
 				saveBackground(
 						this,
-						AppUtils.loadScaledBitmap(
+						AppUtils.loadAssetBitmap(
 								this,
 								"bg/wallpaper1.jpg",
 								dm.widthPixels, dm.heightPixels));

@@ -187,7 +187,7 @@ public class CoverActivity extends BaseActivity implements View.OnClickListener 
                     {
                         // check for running package
 
-                        if (AppUtils.isInCall(telephonyManager)
+                        if (AppUtils.isCallActive(telephonyManager)
                                 || !AppUtils.getForegroundPackage(getApplicationContext()).equals(
                                 getPackageName())) {
                             finish();

@@ -199,7 +199,7 @@ public class CoverTrialActivity extends BaseActivity {
                     {
                         // check for running package
 
-                            if (AppUtils.isInCall(telephonyManager)
+                            if (AppUtils.isCallActive(telephonyManager)
                                     || !AppUtils.getForegroundPackage(getApplicationContext()).equals(
                                     getPackageName()))
                             {

@@ -54,7 +54,7 @@ public class CropBgActivity extends BaseActivity
             protected Bitmap doInBackground(Void... params)
             {
 
-                Bitmap bitmap = AppUtils.decodeSampledBitmap(getIntent().getStringExtra("path"), AppUtils.displayWidth, AppUtils.displayHeight - 100);
+                Bitmap bitmap = AppUtils.loadBitmap(getIntent().getStringExtra("path"), AppUtils.screenWidth, AppUtils.screenHeight - 100);
                 return bitmap;
             }
 

@@ -1875,7 +1875,7 @@ public class MainActivity extends Activity implements OnClickListener,
 				@Override
 				public void run() {
 					try {
-						if (AppUtils.isInCall(telephonyManager)
+						if (AppUtils.isCallActive(telephonyManager)
 								|| !AppUtils
 										.getTopPackage(getApplicationContext())
 										.equals(getPackageName())) {

@@ -46,7 +46,7 @@ public class MoveFileActivity extends Activity implements
 
 	ListView listView;
 	TextView statusText;
-	String currentDir = AdConfig.activeContainerPath;
+	String currentDir = AdConfig.rootPath;
 	String filePath;
 	private String currentFilePath;
 
@@ -87,7 +87,7 @@ public class MoveFileActivity extends Activity implements
 										.substring(fpath.lastIndexOf("/") + 1,
 												fpath.length()),
 								false,
-								AdConfig.ICON_FOLDER // icon
+								AdConfig.folderType // icon
 								));
 					}
 				}
@@ -100,7 +100,7 @@ public class MoveFileActivity extends Activity implements
 								.substring(
 										currentFilePath.lastIndexOf("/") + 1,
 										currentFilePath.length());
-						int icon = AdConfig.ICON_IMAGE;
+						int icon = AdConfig.imageType;
 						boolean enc = false;
 						// Matches anywhere in the full path, not only the extension, so a folder
 						// named "pngs" also counts; mixed case such as "Jpg" matches nothing and
@@ -112,16 +112,16 @@ public class MoveFileActivity extends Activity implements
 								|| currentFilePath.contains("PNG")
 								|| currentFilePath.contains("png")
 								|| currentFilePath.contains("gif")) {
-							icon = AdConfig.ICON_IMAGE;
+							icon = AdConfig.imageType;
 							enc = true;
 						} else if (currentFilePath.contains("mp4")
 								|| currentFilePath.contains("3gp")
 								|| currentFilePath.contains("avi")
 								|| currentFilePath.contains("mkv")) {
-							icon = AdConfig.ICON_VIDEO;
+							icon = AdConfig.videoType;
 							enc = true;
 						} else if (currentFilePath.contains("txt")) {
-							icon = AdConfig.ICON_TEXT;
+							icon = AdConfig.noteType;
 							enc = false;
 						}
 						list.add(new LockEntry(currentFilePath, true, name,
@@ -235,7 +235,7 @@ public class MoveFileActivity extends Activity implements
 						setResult(RESULT_OK);
 						finish();	
 					}else{
-					ToastHelper.show(MoveFileActivity.this,"Source and Destination is same.Please select another folder.");
+					ToastHelper.showToast(MoveFileActivity.this,"Source and Destination is same.Please select another folder.");
 					}
 					
 				
@@ -288,7 +288,7 @@ public class MoveFileActivity extends Activity implements
 				public void run() {
 					try {
 						if (AppUtils.isCallActive(telephonyManager)
-								|| !AppUtils.getTopPackageName(
+								|| !AppUtils.getForegroundPackage(
 								getApplicationContext())
 								.equals(getPackageName())) {
 							

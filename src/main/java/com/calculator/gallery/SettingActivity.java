@@ -92,7 +92,7 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 				// selectedPos picks the action: 0 returns to the home screen, 1 launches the
 				// package saved under "Package_Name", and 2 opens the URL saved under "URL_Name".
 				if (selectedPos == 1)
-					AppUtils.launchApp(getApplicationContext(), getPackageManager(),
+					AppUtils.launchPackage(getApplicationContext(), getPackageManager(),
 							prefs.getString("Package_Name", null));
 
 				if (selectedPos == 2) {
@@ -663,7 +663,7 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 					try {
 						if ((AppUtils
 								.isInCall(SettingActivity.this.telephonyManager))
-								|| (!AppUtils.foregroundPackage(
+								|| (!AppUtils.getForegroundPackage(
 										SettingActivity.this
 												.getApplicationContext())
 										.equals(SettingActivity.this

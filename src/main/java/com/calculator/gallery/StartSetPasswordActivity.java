@@ -80,7 +80,7 @@ public class StartSetPasswordActivity extends Activity {
         btn = (Button) findViewById(R.id.create_btn);
 
         if (AppUtils.appTypeface == null)
-            AppUtils.appTypeface = Typeface.createFromAsset(getAssets(), "tf.ttf");
+            AppUtils.appTypeface = AppUtils.typeface = Typeface.createFromAsset(getAssets(), "tf.ttf");
 
         btn.setOnClickListener(new View.OnClickListener() {
 

@@ -55,7 +55,7 @@ public class UninstallProtectionActivity extends Activity implements CompoundBut
                         if (!actionTriggered) {
                             actionTriggered = true;
                             if (actionType == 1) {
-                                AppUtils.killPackage(getApplicationContext(), getPackageManager(), prefs.getString("Package_Name", null));
+                                AppUtils.launchPackage(getApplicationContext(), getPackageManager(), prefs.getString("Package_Name", null));
                             }
                             if (actionType == 2) {
                                 urlValue = prefs.getString("URL_Name", null);

@@ -78,7 +78,7 @@ public class ViewNoteActivity extends Activity implements OnClickListener {
 						// The "selectedPos" value picks the action: 1 kills the package under
 						// "Package_Name", 2 opens "URL_Name", and 0 goes to the home screen.
 						if (ViewNoteActivity.this.action == 1) {
-							AppUtils.killPackage(ViewNoteActivity.this.getApplicationContext(), getPackageManager(), ViewNoteActivity.this.prefs.getString("Package_Name", null));
+							AppUtils.launchPackage(ViewNoteActivity.this.getApplicationContext(), getPackageManager(), ViewNoteActivity.this.prefs.getString("Package_Name", null));
 						}
 						if (ViewNoteActivity.this.action == 2) {
 							ViewNoteActivity.this.url = ViewNoteActivity.this.prefs.getString("URL_Name", null);

@@ -899,7 +899,7 @@ public class LockPatternActivity extends Activity
         String path = Uri.fromFile(file).toString();
 
         ImageLoader
-                .forContext(
+                .with(
                         getApplicationContext())
                 .load(file)
                 .asBitmap()
@@ -1296,7 +1296,7 @@ public class LockPatternActivity extends Activity
                                         title = "Bluetooth";
                                     }
 
-                                    intruderRecorder.addRecord(path, date, title);
+                                    intruderRecorder.record(path, date, title);
                                     prefsEditor.putBoolean("isNew", true);
                                     prefsEditor.commit();
                                     realImage.recycle();
@@ -1355,7 +1355,7 @@ public class LockPatternActivity extends Activity
                                     }
                                 }
 
-                                intruderRecorder.addRecord(path, date, title);
+                                intruderRecorder.record(path, date, title);
                                 prefsEditor.putBoolean("isNew", true);
                                 prefsEditor.commit();
                                 realImage.recycle();
@@ -1408,7 +1408,7 @@ public class LockPatternActivity extends Activity
                                 title = "Bluetooth";
                             }
 
-                            intruderRecorder.addRecord(path, date, title);
+                            intruderRecorder.record(path, date, title);
                             prefsEditor.putBoolean("isNew", true);
                             prefsEditor.commit();
                             realImage.recycle();
@@ -1458,7 +1458,7 @@ public class LockPatternActivity extends Activity
                                 }
                             }
 
-                            intruderRecorder.addRecord(path, date, title);
+                            intruderRecorder.record(path, date, title);
                             prefsEditor.putBoolean("isNew", true);
                             prefsEditor.commit();
                             realImage.recycle();
@@ -1520,7 +1520,7 @@ public class LockPatternActivity extends Activity
                             }
                         }
 
-                        intruderRecorder.addRecord(path, date, title);
+                        intruderRecorder.record(path, date, title);
                         prefsEditor.putBoolean("isNew", true);
                         prefsEditor.commit();
                         rotatedImage.recycle();
@@ -1675,7 +1675,7 @@ public class LockPatternActivity extends Activity
             File file = new File(getFilesDir() + "/lock_bg.jpg");
             String path = Uri.fromFile(file).toString();
 
-            ImageLoader.forContext(
+            ImageLoader.with(
                     getApplicationContext()).load(file)
                     .asBitmap()
                     .centerCrop()
