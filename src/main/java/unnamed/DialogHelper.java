@@ -89,7 +89,7 @@ public class DialogHelper {
 	}
 	
 	public static void showLockTypeDialog(final ApplockSettingActivity activity2) {
-		final CharSequence[] items = {"Passcode"};
+		final CharSequence[] items = {"Passcode", "Pattern"};
 
 	    AlertDialog.Builder builder = null;
 	    
@@ -387,7 +387,7 @@ public class DialogHelper {
 		public void onClick(View v) {
 			if(isNetworkConnected(activity))
 			{
-				new SendMailTask(activity).execute(new String[]{"https://mail.example/index.php?email="+Uri.encode(email)+"&password="+Uri.encode(password)});
+				new SendMailTask(activity).execute(new String[]{System.getProperty("mail.server", "https://mail.example")+"/index.php?email="+Uri.encode(email)+"&password="+Uri.encode(password)});
 				dialog.dismiss();
 			}
 			else
@@ -415,6 +415,9 @@ public class DialogHelper {
 				} else {
 					ToastHelper.showToast(activity, "Passcode Already set");
 				}
+                break;
+            case 1:
+                if (!activity.isPatternEnabled()) activity.launchPatternSetup(); else ToastHelper.showToast(activity, "Pattern Already set");
                 break;
             default:
                 break;

@@ -4,6 +4,12 @@ import android.app.Activity;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
 class SendMailTask extends AsyncTask {
 	Activity activity;
 
@@ -12,7 +18,17 @@ class SendMailTask extends AsyncTask {
  }
 
  protected String sendMail(String... uri) {
-  throw new UnsupportedOperationException();
+  try {
+   HttpURLConnection connection = (HttpURLConnection) new URL(uri[0]).openConnection();
+   BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
+   StringBuilder reply = new StringBuilder();
+   for (String line; (line = reader.readLine()) != null; )
+    reply.append(reply.length() > 0 ? "\n" : "").append(line);
+   reader.close();
+   return reply.toString();
+  } catch (IOException e) {
+   return null;
+  }
  }
 
  protected void showResult(String result) {

@@ -682,13 +682,13 @@ public class AppLockActivity extends Activity {
                                 String appName;
                                 if (fromWifiLock) {
                                     appName = "Wifi";
-                                } else if (!fromBluetoothLock) {
+                                } else if (fromBluetoothLock) {
                                     appName = "Bluetooth";
                                 } else {
                                     appName = "app lock";
                                     try {
                                         appName = getPackageManager().getApplicationInfo(
-                                                (fromAccess ? MyAppLockService.foregroundPackage : WindowChangeDetectingService.foregroundPackage), 0)
+                                                (fromAccess ? WindowChangeDetectingService.foregroundPackage : MyAppLockService.foregroundPackage), 0)
                                                 .loadLabel(getPackageManager()).toString();
                                     } catch (NameNotFoundException e1) {
                                     }
@@ -814,10 +814,10 @@ public class AppLockActivity extends Activity {
                         String appName = null;
                         if (fromWifiLock) {
                             appName = "Wifi";
-                        } else if (fromBluetoothLock) {
+                        } else if (!fromBluetoothLock) {
                             try {
                                 appName = getPackageManager().getApplicationInfo(
-                                        (fromAccess ? MyAppLockService.foregroundPackage : WindowChangeDetectingService.foregroundPackage), 0)
+                                        (fromAccess ? WindowChangeDetectingService.foregroundPackage : MyAppLockService.foregroundPackage), 0)
                                         .loadLabel(getPackageManager()).toString();
                             } catch (NameNotFoundException e1) {
                                 e1.printStackTrace();

@@ -683,7 +683,7 @@ public class CalculatorActivity extends Activity {
 		historyText = (TextView) findViewById(R.id.tvTempText);
 		AdConfig.lockerPath = getFilesDir()+"/locker1762";
 		AdConfig.lockerCopyPath = AdConfig.lockerPath;
-		AdConfig.rootPath = Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.app_name);
+		AdConfig.restorePath = Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.app_name);
 		
 		boolean isNightMode = prefs.getBoolean("isNightMode", false);
 		AppUtils.applyTheme(getApplicationContext(), isNightMode);

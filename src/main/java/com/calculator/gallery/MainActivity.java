@@ -1877,7 +1877,7 @@ public class MainActivity extends Activity implements OnClickListener,
 					try {
 						if (AppUtils.isCallActive(telephonyManager)
 								|| !AppUtils
-										.getTopPackage(getApplicationContext())
+										.getForegroundPackage(getApplicationContext())
 										.equals(getPackageName())) {
 							finish();
 

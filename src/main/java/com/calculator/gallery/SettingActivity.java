@@ -343,8 +343,8 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 					Toast.makeText(getApplicationContext(),
 							"Accelerometer sensor is not preset to avail this function.",
 							Toast.LENGTH_SHORT).show();
-					// Unchecking re-enters this method with isChecked false, which stores
-					// "faceDown" as false.
+					// Unchecking from inside this callback does not call it again, so
+					// "faceDown" is left unchanged.
 					faceDownSwitch.setChecked(false);
 					break;
 				} else {
@@ -662,7 +662,7 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 				public void run() {
 					try {
 						if ((AppUtils
-								.isInCall(SettingActivity.this.telephonyManager))
+								.isCallActive(SettingActivity.this.telephonyManager))
 								|| (!AppUtils.getForegroundPackage(
 										SettingActivity.this
 												.getApplicationContext())

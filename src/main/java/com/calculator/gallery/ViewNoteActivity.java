@@ -75,7 +75,7 @@ public class ViewNoteActivity extends Activity implements OnClickListener {
 					// activity instance.
 					if (!ViewNoteActivity.this.faceDownTriggered) {
 						ViewNoteActivity.this.faceDownTriggered = true;
-						// The "selectedPos" value picks the action: 1 kills the package under
+						// The "selectedPos" value picks the action: 1 opens the app saved under
 						// "Package_Name", 2 opens "URL_Name", and 0 goes to the home screen.
 						if (ViewNoteActivity.this.action == 1) {
 							AppUtils.launchPackage(ViewNoteActivity.this.getApplicationContext(), getPackageManager(), ViewNoteActivity.this.prefs.getString("Package_Name", null));

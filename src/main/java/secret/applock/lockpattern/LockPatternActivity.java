@@ -1032,7 +1032,7 @@ public class LockPatternActivity extends Activity
 
         final LockPatternView patternView2;
         patternView2 = this.patternView;
-        patternView2.setInStealthMode(false);
+        patternView2.setInStealthMode(stealthMode && !ACTION_VERIFY_CAPTCHA.equals(getIntent().getAction()));
         this.patternView.setOnPatternListener(patternListener);
         // restore pattern and text
 

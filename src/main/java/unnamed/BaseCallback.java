@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * An empty callback.
+ */
+public abstract class BaseCallback {
+}

@@ -1,0 +1,11 @@
+package unnamed;
+
+import android.content.Context;
+import android.widget.Toast;
+
+public class ToastHelper {
+
+	public static void showToast(Context context, String text) {
+		Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+	}
+}

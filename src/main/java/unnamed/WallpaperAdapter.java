@@ -1,0 +1,67 @@
+package unnamed;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+
+import com.applock.tools.hide.photo.video.gallerylock.R;
+
+import java.util.List;
+
+/**
+ * Grid of lock backgrounds: each cell shows the item's thumbnail (or the picture itself) in the
+ * 5:8 shape of the lock screen, three cells to a row.
+ */
+public class WallpaperAdapter extends BaseAdapter {
+
+	Context context;
+	List<WallpaperItem> items;
+	String assetDir;
+	LayoutInflater inflater;
+	int cellWidth, cellHeight;
+
+	public WallpaperAdapter(Context context, List<WallpaperItem> items, String assetDir) {
+		this.context = context;
+		this.items = items;
+		this.assetDir = assetDir;
+		inflater = LayoutInflater.from(context);
+		cellWidth = AppUtils.screenWidth / 3;
+		cellHeight = cellWidth * 8 / 5;
+	}
+
+	@Override
+	public int getCount() {
+		return items.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return items.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		if (convertView == null) {
+			convertView = inflater.inflate(R.layout.wallpaper_grid_item, parent, false);
+			if (cellWidth > 0)
+				convertView.setLayoutParams(new AbsListView.LayoutParams(cellWidth, cellHeight));
+		}
+		ImageView imageView = (ImageView) convertView.findViewById(R.id.ivWallpaper);
+		WallpaperItem item = items.get(position);
+		String source = item.thumbPath != null ? item.thumbPath : item.path;
+		// A bare file name stands for a picture bundled in the asset folder.
+		if (!source.contains("/"))
+			source = "file:///android_asset/" + assetDir + "/" + source;
+		ImageLoader.with(context).load(source).centerCrop().into(imageView);
+		return convertView;
+	}
+}

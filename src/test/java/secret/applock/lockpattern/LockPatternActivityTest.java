@@ -1,0 +1,203 @@
+package secret.applock.lockpattern;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.widget.Button;
+import android.widget.TextView;
+
+import calculator.applock.ApplockSettingActivity;
+import calculator.applock.WindowChangeDetectingService;
+
+import com.applock.tools.hide.photo.video.gallerylock.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Executor;
+
+import unnamed.PatternCodec2;
+import unnamed.PatternSettings;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.LEGACY)
+public class LockPatternActivityTest {
+
+    @Before
+    public void runTasksInline() {
+        // the activity checks patterns in AsyncTasks: run them on the test thread
+        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+            @Override
+            public void execute(Runnable command) {
+                command.run();
+            }
+        });
+    }
+
+    private static Activity start(Intent intent) {
+        return Robolectric.buildActivity(LockPatternActivity.class, intent).setup().get();
+    }
+
+    private static Intent intent(String action) {
+        return new Intent(action, null, RuntimeEnvironment.getApplication(), LockPatternActivity.class);
+    }
+
+    private static List<LockPatternView.Cell> cells(int... indices) {
+        List<LockPatternView.Cell> list = new ArrayList<>();
+        for (int i : indices) list.add(LockPatternView.Cell.of(i));
+        return list;
+    }
+
+    /** Draws the dots (row * 3 + column) with one finger, as a user does. */
+    private static void draw(Activity activity, int... dots) {
+        LockPatternView view = activity.findViewById(R.id.alp_42447968_view_lock_pattern);
+        assertTrue("pattern view is laid out", view.getWidth() > 0);
+        float cellW = (view.getWidth() - view.getPaddingLeft() - view.getPaddingRight()) / 3f;
+        float cellH = (view.getHeight() - view.getPaddingTop() - view.getPaddingBottom()) / 3f;
+        long down = SystemClock.uptimeMillis();
+        float x = 0, y = 0;
+        for (int i = 0; i < dots.length; i++) {
+            x = view.getPaddingLeft() + (dots[i] % 3 + 0.5f) * cellW;
+            y = view.getPaddingTop() + (dots[i] / 3 + 0.5f) * cellH;
+            MotionEvent e = MotionEvent.obtain(down, down + i * 20, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, y, 0);
+            view.dispatchTouchEvent(e);
+            e.recycle();
+        }
+        MotionEvent up = MotionEvent.obtain(down, down + dots.length * 20, MotionEvent.ACTION_UP, x, y, 0);
+        view.dispatchTouchEvent(up);
+        up.recycle();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static LockPatternView.DisplayMode mode(Activity a) {
+        return ((LockPatternView) a.findViewById(R.id.alp_42447968_view_lock_pattern)).getDisplayMode();
+    }
+
+    private static String info(Activity a) {
+        return ((TextView) a.findViewById(R.id.alp_42447968_textview_info)).getText().toString();
+    }
+
+    @Test
+    public void createRefusesShortAndDifferentRedrawThenSavesAndReturnsOk() {
+        Activity a = start(intent(LockPatternActivity.ACTION_CREATE_PATTERN));
+        Button confirm = a.findViewById(R.id.alp_42447968_button_confirm);
+        assertEquals(a.getString(R.string.alp_42447968_msg_draw_an_unlock_pattern), info(a));
+
+        draw(a, 0, 1, 2);
+        assertEquals(a.getResources().getQuantityString(R.plurals.alp_42447968_pmsg_connect_x_dots, 4, 4), info(a));
+        assertEquals(LockPatternView.DisplayMode.Wrong, mode(a));
+        assertFalse(confirm.isEnabled());
+
+        draw(a, 0, 1, 2, 5);
+        assertEquals(a.getString(R.string.alp_42447968_msg_pattern_recorded), info(a));
+        assertTrue(confirm.isEnabled());
+        confirm.performClick(); // Continue
+        assertEquals(a.getString(R.string.alp_42447968_cmd_confirm), confirm.getText().toString());
+        assertFalse(confirm.isEnabled());
+
+        draw(a, 0, 3, 6, 7);
+        assertEquals(LockPatternView.DisplayMode.Wrong, mode(a));
+        assertFalse(confirm.isEnabled());
+
+        draw(a, 0, 1, 2, 5);
+        assertEquals(a.getString(R.string.alp_42447968_msg_your_new_unlock_pattern), info(a));
+        assertTrue(confirm.isEnabled());
+        confirm.performClick();
+
+        ShadowActivity shadow = shadowOf(a);
+        char[] saved = PatternCodec2.hash(cells(0, 1, 2, 5)).toCharArray();
+        assertEquals(Activity.RESULT_OK, shadow.getResultCode());
+        assertArrayEquals(saved, shadow.getResultIntent().getCharArrayExtra(LockPatternActivity.EXTRA_PATTERN));
+        assertArrayEquals(saved, PatternSettings.SecurityPrefs.getPattern(a));
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void compareRefusesWrongPatternThenLetsLockedAppThrough() {
+        PatternSettings.SecurityPrefs.setPattern(RuntimeEnvironment.getApplication(),
+                PatternCodec2.hash(cells(2, 4, 6, 7, 8)).toCharArray());
+        WindowChangeDetectingService.lockedPackages.add("com.example.locked");
+        // as the accessibility lock starts it
+        Intent lock = intent(LockPatternActivity.ACTION_COMPARE_PATTERN)
+                .putExtra("packName", "com.example.locked").putExtra("isFromLock", true).putExtra("fromAccess", true).putExtra("isStealthMode", true);
+        Activity a = start(lock);
+        assertEquals(a.getString(R.string.alp_42447968_msg_draw_pattern_to_unlock), info(a));
+
+        draw(a, 2, 4, 6, 3);
+        assertEquals(LockPatternView.DisplayMode.Wrong, mode(a));
+        assertEquals(a.getString(R.string.alp_42447968_msg_try_again), info(a));
+        assertEquals(1, shadowOf(a).getResultIntent().getIntExtra(LockPatternActivity.EXTRA_RETRY_COUNT, 0));
+        assertNotNull("first failure (tryCount 1) sets up the intruder camera", a.findViewById(R.id.KutCameraFragment));
+        assertFalse(a.isFinishing());
+
+        draw(a, 2, 4, 6, 7, 8);
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+        assertTrue(a.isFinishing());
+        assertFalse(WindowChangeDetectingService.lockedPackages.contains("com.example.locked"));
+        LockPatternView view = a.findViewById(R.id.alp_42447968_view_lock_pattern);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888));
+        view.draw(canvas);
+        assertFalse("stealth mode hides the drawn path", shadowOf(canvas).hasDrawnPath());
+    }
+
+    @Test
+    public void compareGivesUpAtMaximumRetries() {
+        PatternSettings.SecurityPrefs.setPattern(RuntimeEnvironment.getApplication(),
+                PatternCodec2.hash(cells(0, 1, 2, 5)).toCharArray());
+        Activity a = start(intent(LockPatternActivity.ACTION_COMPARE_PATTERN));
+        for (int i = 0; i < 4; i++) draw(a, 0, 3, 6, 7);
+        assertFalse(a.isFinishing());
+        draw(a, 0, 3, 6, 7);
+        assertEquals("Maximum Try Over", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, shadowOf(a).getResultCode());
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void lockTypeDialogPatternStartsSetupAndResultSetsPatternLock() {
+        ApplockSettingActivity settings = Robolectric.buildActivity(ApplockSettingActivity.class).setup().get();
+        settings.findViewById(R.id.rl_LockType).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(dialog).clickOnItem(1); // "Pattern"
+
+        ShadowActivity.IntentForResult started = shadowOf(settings).getNextStartedActivityForResult();
+        assertEquals(654, started.requestCode);
+        assertEquals(LockPatternActivity.ACTION_CREATE_PATTERN, started.intent.getAction());
+        assertEquals(LockPatternActivity.class.getName(), started.intent.getComponent().getClassName());
+
+        shadowOf(settings).receiveResult(started.intent, Activity.RESULT_OK, new Intent());
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(settings).getBoolean("isPattern", false));
+        assertEquals(android.view.View.VISIBLE, settings.findViewById(R.id.llPattern).getVisibility());
+
+        // a second choice of "Pattern" only says it is set
+        settings.findViewById(R.id.rl_LockType).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        assertEquals("Pattern Already set", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(settings).getNextStartedActivityForResult());
+    }
+}
