@@ -9,6 +9,12 @@ public class yp extends View {
 		super(context);
 	}
 
+	/** No ad is shown, so the view takes no room. */
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		setMeasuredDimension(0, 0);
+	}
+
 	public void setAdSize(yo size) {
 	}
 

@@ -171,7 +171,7 @@ public class ListApplicationActivity extends Activity implements AdapterView.OnI
             editor.putBoolean("Passcode", true);
             editor.commit();
             passcodePending = false;
-        } else if (requestCode == 1231 && resultCode != RESULT_OK) {
+        } else if (requestCode == 9871 && resultCode != RESULT_OK) {
             Toast.makeText(this, "Must Create a Passcode for your app lock", Toast.LENGTH_SHORT).show();
             finish();
         }

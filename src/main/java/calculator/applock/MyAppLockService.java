@@ -71,7 +71,7 @@ public class MyAppLockService extends Service {
         homeIntent.addCategory(Intent.CATEGORY_HOME);
         ResolveInfo home = getPackageManager().resolveActivity(homeIntent, PackageManager.MATCH_DEFAULT_ONLY);
         if (home != null && activePackage.equals(home.activityInfo.packageName)) {
-            if (preferences.getBoolean("immediately", false)) {
+            if (preferences.getBoolean("immediately", true)) {
                 reloadLockedApps();
             }
             return;

@@ -89,7 +89,7 @@ public class AppLockJobsTest {
 
     /** The host reports pkg as moved to the front; the service's next polls see it. */
     private void bringToFront(String pkg) {
-        addEvent(pkg, System.currentTimeMillis());
+        addEvent(pkg, System.currentTimeMillis() - 1);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 

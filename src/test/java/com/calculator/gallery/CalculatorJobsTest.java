@@ -111,6 +111,7 @@ public class CalculatorJobsTest {
 		type(start, R.id.new_pwd, "2468");
 		type(start, R.id.repeat_pwd, "2468");
 		click(start, R.id.create_btn);
+		assertEquals(View.VISIBLE, start.findViewById(R.id.llOp2).getVisibility());
 		type(start, R.id.et_que, "First pet?");
 		type(start, R.id.et_ans, "Rex");
 		click(start, R.id.save_btn);

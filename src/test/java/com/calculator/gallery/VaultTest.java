@@ -282,12 +282,17 @@ public class VaultTest {
 				.putExtra("filePath", new File(root, "Pictures/a.jpg").getPath());
 		MoveFileActivity m = Robolectric.buildActivity(MoveFileActivity.class, i).setup().get();
 		idle();
-		m.findViewById(R.id.rlMove).performClick();
-		assertEquals("Source and Destination is same.Please select another folder.", ShadowToast.getTextOfLatestToast());
+		assertEquals(2, ((ListView) m.findViewById(R.id.listView1)).getCount());
 		m.onBackPressed();
 		idle();
 		assertEquals(4, ((ListView) m.findViewById(R.id.listView1)).getCount());
 		assertFalse(m.isFinishing());
+		m.findViewById(R.id.rlMove).performClick();
+		assertTrue(new File(root, "a.jpg").exists());
+		assertEquals(Activity.RESULT_OK, shadowOf(m).getResultCode());
+
+		AdConfig.rootPath = root.getPath();
+		m = Robolectric.buildActivity(MoveFileActivity.class, i).setup().get();
 		m.onBackPressed();
 		assertTrue(m.isFinishing());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(m).getResultCode());
