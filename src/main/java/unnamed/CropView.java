@@ -92,8 +92,6 @@ public class CropView extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		if (bitmap == null)
-			return;
 		canvas.drawBitmap(bitmap, null, imageRect, bitmapPaint);
 		canvas.drawRect(imageRect.left, imageRect.top, imageRect.right, cropRect.top, shadePaint);
 		canvas.drawRect(imageRect.left, cropRect.bottom, imageRect.right, imageRect.bottom, shadePaint);
@@ -108,8 +106,6 @@ public class CropView extends View {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		if (bitmap == null)
-			return false;
 		float x = event.getX(), y = event.getY();
 		switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
@@ -177,8 +173,6 @@ public class CropView extends View {
 	 * one of the aspect ratio in the middle of the bitmap.
 	 */
 	public Bitmap getCroppedImage() {
-		if (bitmap == null)
-			return null;
 		RectF frame;
 		if (imageRect.isEmpty()) {
 			frame = largestFrame(new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight()));

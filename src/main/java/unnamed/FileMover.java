@@ -10,9 +10,6 @@ public class FileMover {
 
 	/** Moves src to the file dest: a rename, or else a copy followed by deleting src. */
 	public static void moveFile(File src, File dest) throws IOException {
-		File dir = dest.getParentFile();
-		if (dir != null && !dir.exists())
-			dir.mkdirs();
 		if (src.renameTo(dest))
 			return;
 		FileInputStream in = new FileInputStream(src);

@@ -62,15 +62,13 @@ public class IntruderAdapter extends RecyclerView.Adapter<IntruderAdapter.Holder
 		IntruderItem item = items.get(position);
 		holder.appText.setText(item.appName);
 		// Times are stored as "yyyy-MM-dd HH_mm_ss" (file-name safe).
-		holder.timeText.setText(item.time == null ? "" : item.time.replace('_', ':'));
+		holder.timeText.setText(item.time.replace('_', ':'));
 		holder.newText.setVisibility(isNew && position == 0 ? View.VISIBLE : View.GONE);
 		ImageLoader.with(context).load(new File(item.path)).into(holder.picture);
 		holder.deleteButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				int pos = holder.getAdapterPosition();
-				if (pos == RecyclerView.NO_POSITION)
-					return;
 				IntruderItem removed = items.get(pos);
 				new File(removed.path).delete();
 				new IntruderRecorder(context).remove(removed.path);

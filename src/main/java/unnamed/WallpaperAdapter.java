@@ -20,14 +20,12 @@ public class WallpaperAdapter extends BaseAdapter {
 
 	Context context;
 	List<WallpaperItem> items;
-	String assetDir;
 	LayoutInflater inflater;
 	int cellWidth, cellHeight;
 
 	public WallpaperAdapter(Context context, List<WallpaperItem> items, String assetDir) {
 		this.context = context;
 		this.items = items;
-		this.assetDir = assetDir;
 		inflater = LayoutInflater.from(context);
 		cellWidth = AppUtils.screenWidth / 3;
 		cellHeight = cellWidth * 8 / 5;
@@ -52,16 +50,11 @@ public class WallpaperAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.wallpaper_grid_item, parent, false);
-			if (cellWidth > 0)
-				convertView.setLayoutParams(new AbsListView.LayoutParams(cellWidth, cellHeight));
+			convertView.setLayoutParams(new AbsListView.LayoutParams(cellWidth, cellHeight));
 		}
 		ImageView imageView = (ImageView) convertView.findViewById(R.id.ivWallpaper);
 		WallpaperItem item = items.get(position);
-		String source = item.thumbPath != null ? item.thumbPath : item.path;
-		// A bare file name stands for a picture bundled in the asset folder.
-		if (!source.contains("/"))
-			source = "file:///android_asset/" + assetDir + "/" + source;
-		ImageLoader.with(context).load(source).centerCrop().into(imageView);
+		ImageLoader.with(context).load(item.thumbPath != null ? item.thumbPath : item.path).centerCrop().into(imageView);
 		return convertView;
 	}
 }

@@ -69,9 +69,6 @@ public class NewImageAlbumActivity extends Activity implements OnItemClickListen
 		GridView albumGrid = (GridView) findViewById(R.id.albumGrid);
 		albumGrid.setAdapter(new ImageAlbumAdapter(this, albums, true));
 		albumGrid.setOnItemClickListener(this);
-		if (albums.isEmpty()) {
-			findViewById(R.id.tvNoAlbum).setVisibility(View.VISIBLE);
-		}
 	}
 
 	@Override

@@ -69,9 +69,6 @@ public class NewVideoAlbumActivity extends Activity implements OnItemClickListen
 		GridView albumGrid = (GridView) findViewById(R.id.albumGrid);
 		albumGrid.setAdapter(new VideoAlbumAdapter(this, albums));
 		albumGrid.setOnItemClickListener(this);
-		if (albums.isEmpty()) {
-			findViewById(R.id.tvNoAlbum).setVisibility(View.VISIBLE);
-		}
 	}
 
 	@Override

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AppOpsManager;
+import android.app.Dialog;
 import android.app.usage.UsageEvents;
 import android.app.usage.UsageStatsManager;
 import android.content.ComponentName;
@@ -15,8 +17,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
@@ -38,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -66,9 +71,6 @@ public class AppLockJobsTest {
         install("com.zeta", "Zeta", Intent.CATEGORY_LAUNCHER);
         install("com.alpha", "Alpha", Intent.CATEGORY_LAUNCHER);
         install("com.home", "Home", Intent.CATEGORY_HOME);
-        // The last app in front is remembered between tests: start from this app's own screen.
-        addEvent(app.getPackageName(), System.currentTimeMillis() - 1);
-        unnamed.AppUtils.getForegroundPackage(app);
     }
 
     private void install(String pkg, String label, String category) {
@@ -160,19 +162,40 @@ public class AppLockJobsTest {
     }
 
     @Test
+    public void withoutUsageAccess_listOffersPrompt_whoseButtonOpensSettings() {
+        prefs.edit().putBoolean("passSet", false).commit();
+        shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(
+                AppOpsManager.OPSTR_GET_USAGE_STATS, android.os.Process.myUid(), app.getPackageName(), AppOpsManager.MODE_IGNORED);
+        Intent usageSettings = new Intent("android.settings.USAGE_ACCESS_SETTINGS");
+        ResolveInfo settings = new ResolveInfo();
+        settings.activityInfo = new ActivityInfo();
+        settings.activityInfo.packageName = "com.android.settings";
+        settings.activityInfo.name = "UsageAccess";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(usageSettings, settings);
+        ListApplicationActivity list = openList();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        prompt.findViewById(R.id.button1).performClick();
+        assertFalse(prompt.isShowing());
+        assertEquals(usageSettings.getAction(), shadowOf(list).getNextStartedActivity().getAction());
+    }
+
+    @Test
     public void list_showsRows_tapTogglesLock_leavingStartsService() {
         prefs.edit().putBoolean("passSet", false).commit();
+        install("com.aaa", "Yak", Intent.CATEGORY_LAUNCHER); // rows go by label, not by package
         ActivityController<ListApplicationActivity> controller = Robolectric.buildActivity(ListApplicationActivity.class).setup();
         ShadowLooper.idleMainLooper();
         ListApplicationActivity list = controller.get();
         ListView listView = list.findViewById(R.id.listView1);
         AppListAdapter adapter = (AppListAdapter) listView.getAdapter();
         assertEquals(View.GONE, list.findViewById(R.id.textView2).getVisibility());
-        assertEquals(5, adapter.getCount());
+        assertEquals(6, adapter.getCount());
         assertEquals("com.wifi", ((unnamed.AppItem) adapter.getItem(1)).packageName);
         assertEquals("com.bt", ((unnamed.AppItem) adapter.getItem(2)).packageName);
         assertEquals("com.alpha", ((unnamed.AppItem) adapter.getItem(3)).packageName);
-        assertEquals("com.zeta", ((unnamed.AppItem) adapter.getItem(4)).packageName);
+        assertEquals("com.aaa", ((unnamed.AppItem) adapter.getItem(4)).packageName);
+        assertEquals("com.zeta", ((unnamed.AppItem) adapter.getItem(5)).packageName);
         for (int position : new int[]{0, 1, 3}) {
             View row = adapter.getView(position, null, listView);
             listView.performItemClick(row, position, position);
@@ -181,6 +204,9 @@ public class AppLockJobsTest {
                         .getDrawable()).getCreatedFromResId());
             }
         }
+        View zeta = adapter.getView(5, null, listView);
+        listView.performItemClick(zeta, 5, 5);
+        listView.performItemClick(zeta, 5, 5); // locked, then unlocked again
         List<String> locked = new AppLockDatabase(app).getLockedApps();
         assertTrue(locked.contains("com.wifi") && locked.contains("com.alpha") && !locked.contains("com.zeta"));
         assertTrue(prefs.getBoolean("wifiLock", false));
@@ -237,6 +263,10 @@ public class AppLockJobsTest {
         assertTrue(intruders.get(0).path.startsWith(app.getFilesDir() + "/selfieVault/"));
         assertTrue(prefs.getBoolean("isNew", false));
         assertFalse(screen.isFinishing());
+        screen.findViewById(R.id.rForget).performClick();
+        Intent forgot = nextStarted();
+        assertEquals(com.calculator.gallery.ResetActivity.class.getName(), forgot.getComponent().getClassName());
+        assertTrue(forgot.getBooleanExtra("isFromReset", false));
     }
 
     @Test
@@ -276,12 +306,18 @@ public class AppLockJobsTest {
     public void service_locksNewAppsWithInstaLock_removeAppAndStopBroadcasts() {
         prefs.edit().putBoolean("instaLock", true).putBoolean("isFrozen", true).commit();
         ServiceController<MyAppLockService> controller = lockTwoAppsAndStartService();
+        assertEquals(11259186, shadowOf(controller.get()).getLastForegroundNotificationId());
+        assertEquals(HelperService.class.getName(),
+                shadowOf((android.app.Application) app).getNextStartedService().getComponent().getClassName());
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.fresh")));
         app.sendBroadcast(new Intent(app.getPackageName() + ".removeapp").putExtra("packName", "com.zeta"));
         ShadowLooper.idleMainLooper();
         assertTrue(new AppLockDatabase(app).getLockedApps().contains("com.fresh"));
         assertTrue(MyAppLockService.lockedPackages.contains("com.fresh"));
         assertFalse(MyAppLockService.lockedPackages.contains("com.zeta"));
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        ShadowLooper.idleMainLooper();
+        assertTrue(MyAppLockService.lockedPackages.contains("com.zeta"));
         bringToFront("com.alpha");
         assertNull(nextStarted());
         app.sendBroadcast(new Intent(unnamed.AppUtils.stopLockAction));

@@ -2,6 +2,7 @@ package calculator.applock;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,6 +64,10 @@ public class ApplockSettingActivityTest {
 
     @Test
     public void rowsToggleSwitchesAndKeepTheirValues() {
+        prefs.edit().putBoolean("passSet", false).commit();
+        ListApplicationActivity list = Robolectric.buildActivity(ListApplicationActivity.class).setup().get();
+        list.findViewById(R.id.rlSettings).performClick();
+        assertEquals(ApplockSettingActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
         ApplockSettingActivity a = open();
         a.findViewById(R.id.rlSound).performClick();
         a.findViewById(R.id.rlVib).performClick();
@@ -120,6 +125,7 @@ public class ApplockSettingActivityTest {
                 .matches("Disabled until \\d\\d:\\d\\d [AP]M"));
         assertTrue(prefs.getBoolean("isFrozen", false));
         assertFalse(prefs.getBoolean("startApplock", true));
+        assertEquals(unnamed.AppUtils.stopLockAction, shadowOf((android.app.Application) app).getBroadcastIntents().get(0).getAction());
 
         alarms.fireAlarm(alarm);
         ShadowLooper.idleMainLooper();
@@ -127,6 +133,14 @@ public class ApplockSettingActivityTest {
         assertTrue(prefs.getBoolean("startApplock", false));
         assertEquals(MyAppLockService.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
+
+        a.findViewById(R.id.rlFreeze).performClick();
+        choose(1);
+        a.findViewById(R.id.rlFreeze).performClick();
+        choose(0); // Enable App Lock
+        assertNull(alarms.peekNextScheduledAlarm());
+        assertEquals("App Lock Enabled", ((TextView) a.findViewById(R.id.tvFreezeTime)).getText().toString());
+        assertFalse(prefs.getBoolean("isFrozen", true));
     }
 
     @Test

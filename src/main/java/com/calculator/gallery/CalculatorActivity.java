@@ -240,6 +240,7 @@ public class CalculatorActivity extends Activity {
 				e.putBoolean("isFirstTime", false);
 				e.commit();
 				lockCode = data.getStringExtra("pass");
+				reversedLockCode = new StringBuffer(lockCode).reverse().toString();
 
 				Toast.makeText(this,
 						"Enter or Calculate password to open Locker",

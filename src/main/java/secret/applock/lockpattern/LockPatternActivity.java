@@ -1280,7 +1280,7 @@ public class LockPatternActivity extends Activity
                                     {
                                         title = "Wifi";
                                     }
-                                    else if(useBluetooth)
+                                    else if(!useBluetooth)
                                     {
                                         try 
                                         {
@@ -1392,7 +1392,7 @@ public class LockPatternActivity extends Activity
                             {
                                 title = "Wifi";
                             }
-                            else if(useBluetooth)
+                            else if(!useBluetooth)
                             {
                                 try 
                                 {

@@ -64,12 +64,6 @@ public class LockPatternView extends View
         }
 
         @Override
-        public String toString()
-        {
-            return "(r=" + row + ",c=" + column + ")";
-        }
-
-        @Override
         public int describeContents()
         {
             return 0;
@@ -135,11 +129,6 @@ public class LockPatternView extends View
     private final Paint dotPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint pathPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Path path = new Path();
-
-    public LockPatternView(Context context)
-    {
-        this(context, null);
-    }
 
     public LockPatternView(Context context, AttributeSet attrs)
     {

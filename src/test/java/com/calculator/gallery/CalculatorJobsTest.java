@@ -41,6 +41,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import unnamed.AdConfig;
+
 /** Jobs 1-5: first run, arithmetic, colour, unlock and forgot password, through the app's own screens. */
 @RunWith(RobolectricTestRunner.class)
 public class CalculatorJobsTest {
@@ -102,6 +104,7 @@ public class CalculatorJobsTest {
 
 	@Test
 	public void firstRunSetsPasswordAndCreatesLockerFolders() {
+		AdConfig.rootPath = null;
 		CalculatorActivity calc = launch();
 		ShadowActivity.IntentForResult request = shadowOf(calc).getNextStartedActivityForResult();
 		assertEquals(StartSetPasswordActivity.class.getName(), request.intent.getComponent().getClassName());
@@ -124,8 +127,12 @@ public class CalculatorJobsTest {
 		assertFalse(prefs().getBoolean("isFirstTime", true));
 		for (String folder : new String[] { "Pictures", "Videos", "Files" })
 			assertTrue(folder, new File(calc.getFilesDir(), "locker1762/" + folder).isDirectory());
-		press(calc, "2468");
+		press(calc, "8642");
+		assertEquals(ListApplicationActivity.class.getName(), started(calc));
+		press(calc, "c2468");
 		assertEquals(MainActivity.class.getName(), started(calc));
+		Robolectric.buildActivity(MainActivity.class).setup();
+		assertEquals(new File(calc.getFilesDir(), "locker1762").getPath(), AdConfig.rootPath);
 
 		CalculatorActivity again = launch();
 		assertNull(started(again));

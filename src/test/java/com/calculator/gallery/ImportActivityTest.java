@@ -29,12 +29,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.Executor;
 
@@ -174,6 +177,8 @@ public class ImportActivityTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(importer).getResultCode());
 		assertEquals(Arrays.asList("a.jpg", "b.jpg"), sorted(vault.list()));
 		assertEquals(Arrays.asList("c.jpg", "v.mp4"), sorted(new File(MediaProvider.root, "Camera").list()));
+		assertEquals(new HashSet<String>(Arrays.asList(new File(MediaProvider.root, "Camera/a.jpg").getPath(),
+				new File(MediaProvider.root, "Camera/b.jpg").getPath())), ShadowMediaScannerConnection.getSavedPaths());
 
 		deliver(main.get(), importer);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -191,6 +196,7 @@ public class ImportActivityTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(importer).getResultCode());
 		assertEquals(Arrays.asList("w.mp4"), Arrays.asList(vault.list()));
 		assertEquals(Arrays.asList("d.jpg"), Arrays.asList(new File(MediaProvider.root, "Trip").list()));
+		assertEquals(Collections.singleton("video/*"), ShadowMediaScannerConnection.getSavedMimeTypes());
 	}
 
 	@Test

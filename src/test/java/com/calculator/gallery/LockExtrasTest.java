@@ -11,16 +11,21 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.applock.tools.hide.photo.video.gallerylock.R;
+
+import calculator.applock.AppLockActivity;
+import calculator.applock.BackGroundsActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,8 +40,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 
-import unnamed.AppUtils;
 import unnamed.IntruderRecorder;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,21 +65,32 @@ public class LockExtrasTest {
     }
 
     @Test
-    public void cropSavesA5to8LockBackground() throws Exception {
-        AppUtils.screenWidth = 320;
-        AppUtils.screenHeight = 470;
-        Intent intent = new Intent(app, CropBgActivity.class).putExtra("path", picture("pick.jpg", 300, 300).getPath());
+    public void galleryPickIsCroppedToA5to8LockBackground() throws Exception {
+        BackGroundsActivity bg = Robolectric.buildActivity(BackGroundsActivity.class).setup().get();
+        bg.findViewById(R.id.rlBtnGallery).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(bg).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        shadowOf(bg).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(picture("pick.jpg", 300, 300))));
+        Intent intent = shadowOf(bg).getNextStartedActivity();
         CropBgActivity a = Robolectric.buildActivity(CropBgActivity.class, intent).setup().get();
         ShadowLooper.idleMainLooper();
+        // drag the frame's bottom-right corner in to 3/4 of the frame's size
+        View crop = ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(1);
+        float side = Math.min(crop.getWidth(), crop.getHeight()), x = crop.getWidth() / 2f + side * 5 / 16, y = (crop.getHeight() + side) / 2;
+        crop.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        crop.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x - side * 5 / 32, y - side / 4, 0));
         shadowOf(a).clickMenuItem(R.id.action_save);
         ShadowLooper.idleMainLooper();
 
         BitmapFactory.Options o = new BitmapFactory.Options();
         o.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(new File(app.getFilesDir(), "lock_bg.jpg").getPath(), o);
-        assertTrue(o.outHeight >= 298); // the largest 5:8 frame of the 300x300 picture
+        assertTrue(Math.abs(o.outHeight - 225) <= 3); // 3/4 of the largest 5:8 frame of the 300x300 picture
         assertTrue(Math.abs(o.outWidth * 8 - o.outHeight * 5) <= 8);
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+        shadowOf(bg).receiveResult(intent, Activity.RESULT_OK, null);
+        assertTrue(bg.isFinishing());
     }
 
     private static void touch(View v, int action, float x) {
@@ -106,6 +122,17 @@ public class LockExtrasTest {
         shadowOf(cover).receiveResult(trialIntent.intent, Activity.RESULT_OK, null);
         assertTrue(prefs.getBoolean("isFakeCover", false));
         assertEquals(View.VISIBLE, cover.findViewById(R.id.ivTick1).getVisibility());
+
+        AppLockActivity lock = Robolectric.buildActivity(AppLockActivity.class,
+                new Intent(app, AppLockActivity.class).putExtra("wifiLock", true)).setup().get();
+        ShadowLooper.idleMainLooper();
+        ArrayList<View> found = new ArrayList<>();
+        lock.getWindow().getDecorView().findViewsWithText(found, "Unfortunately, Wifi has stopped", View.FIND_VIEWS_WITH_TEXT);
+        View stub = (View) found.get(0).getParent().getParent();
+        View ok = stub.findViewById(R.id.button1);
+        touch(ok, MotionEvent.ACTION_DOWN, 1);
+        touch(ok, MotionEvent.ACTION_UP, 1 + Math.max(ok.getWidth(), 200));
+        assertEquals(View.GONE, stub.getVisibility());
         cover.findViewById(R.id.flIcon0).performClick();
         assertFalse(prefs.getBoolean("isFakeCover", true));
     }

@@ -78,6 +78,29 @@ public class SettingActivityTest {
                 .setSensor(s).setValues(new float[] {0f, 0f, -9.8f}).build());
     }
 
+    /** A vault screen that registers the accelerometer when face-down is on. */
+    private static ActivityController<VideoViewNEWActivity> video() {
+        return Robolectric.buildActivity(VideoViewNEWActivity.class, new Intent().putExtra("videoPath", "clip.mp4"));
+    }
+
+    /** Installs a launchable app for the picker and the face-down action. */
+    private PackageInfo notesApp() {
+        PackageInfo pi = new PackageInfo();
+        pi.packageName = "com.example.notes";
+        pi.applicationInfo = new ApplicationInfo();
+        pi.applicationInfo.packageName = pi.packageName;
+        pi.applicationInfo.nonLocalizedLabel = "Notes";
+        shadowOf(app.getPackageManager()).installPackage(pi);
+        ResolveInfo ri = new ResolveInfo();
+        ri.activityInfo = new ActivityInfo();
+        ri.activityInfo.packageName = pi.packageName;
+        ri.activityInfo.name = "com.example.notes.Main";
+        ri.activityInfo.applicationInfo = pi.applicationInfo;
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN)
+                .addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pi.packageName), ri);
+        return pi;
+    }
+
     private static void click(Activity a, int id) {
         a.findViewById(id).performClick();
         ShadowLooper.idleMainLooper();
@@ -127,6 +150,7 @@ public class SettingActivityTest {
         assertTrue(prefs.getBoolean("isNightMode", false));
         assertTrue(prefs.getBoolean("needEqual", false));
         assertEquals(View.VISIBLE, s.findViewById(R.id.viewNightMode).getVisibility());
+        assertEquals(View.VISIBLE, video().setup().get().findViewById(R.id.viewNightMode).getVisibility());
 
         // the host has no fingerprint hardware: the switch is off and the row says why
         SwitchCompat finger = (SwitchCompat) s.findViewById(R.id.finger_btn);
@@ -208,21 +232,7 @@ public class SettingActivityTest {
 
     @Test
     public void faceDownActionsAreChosenAndSaved() {
-        // a launchable app for the picker
-        PackageInfo pi = new PackageInfo();
-        pi.packageName = "com.example.notes";
-        pi.applicationInfo = new ApplicationInfo();
-        pi.applicationInfo.packageName = pi.packageName;
-        pi.applicationInfo.nonLocalizedLabel = "Notes";
-        shadowOf(app.getPackageManager()).installPackage(pi);
-        ResolveInfo ri = new ResolveInfo();
-        ri.activityInfo = new ActivityInfo();
-        ri.activityInfo.packageName = pi.packageName;
-        ri.activityInfo.name = "com.example.notes.Main";
-        ri.activityInfo.applicationInfo = pi.applicationInfo;
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN)
-                .addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pi.packageName), ri);
-
+        PackageInfo pi = notesApp();
         SettingActivity s = settings(true);
         prefs.edit().putInt("selectedPos", 2).commit();
         s.selectedPos = 2;
@@ -278,6 +288,16 @@ public class SettingActivityTest {
         assertEquals("http://example.com", web.getDataString());
         faceDown(s2);
         assertNull(shadowOf(s2).getNextStartedActivity());
+
+        // the saved app, from a vault screen
+        prefs.edit().putInt("selectedPos", 1).putString("Package_Name", notesApp().packageName).commit();
+        ActivityController<VideoViewNEWActivity> c = video();
+        sensors(c.get()).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        VideoViewNEWActivity v = c.setup().get();
+        faceDown(v);
+        assertEquals("com.example.notes", shadowOf(v).getNextStartedActivity().getComponent().getPackageName());
+        faceDown(v);
+        assertNull(shadowOf(v).getNextStartedActivity());
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -115,6 +116,13 @@ public class VaultTest {
 		}
 	}
 
+	/** The row's name and the resource its icon came from. */
+	static int icon(MainActivity a, String name) {
+		View row = shown(a).getChildAt(indexOf(name));
+		assertEquals(name, ((TextView) row.findViewById(R.id.textView1)).getText().toString());
+		return shadowOf(((ImageView) row.findViewById(R.id.imageView1)).getDrawable()).getCreatedFromResId();
+	}
+
 	static Dialog dialogWith(int id) {
 		for (Dialog d : ShadowDialog.getShownDialogs()) {
 			if (d.isShowing() && d.findViewById(id) != null)
@@ -130,9 +138,12 @@ public class VaultTest {
 		assertEquals(4, shown(a).getCount());
 		assertFalse(MainActivity.items.get(0).enabled); // folders first
 		assertEquals("clip.mp4", MainActivity.items.get(3).packageName);
+		int folder = icon(a, "Pictures");
+		assertNotEquals(folder, icon(a, "clip.mp4"));
 
 		tap(shown(a), "Pictures");
 		assertEquals(2, shown(a).getCount());
+		assertNotEquals(folder, icon(a, "a.jpg"));
 		a.onBackPressed();
 		idleFor(3000);
 		assertEquals(4, shown(a).getCount());
@@ -152,9 +163,18 @@ public class VaultTest {
 		assertEquals("clip.mp4", MainActivity.items.get(0).packageName);
 		assertFalse(popup.isShowing());
 		assertFalse(PreferenceManager.getDefaultSharedPreferences(a).getBoolean("foldersFirst", true));
+		String firstFolder = MainActivity.items.get(1).packageName;
+		a.findViewById(R.id.rlSort).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.radioNew).performClick();
+		assertEquals(firstFolder, MainActivity.items.get(3).packageName);
+		assertTrue(PreferenceManager.getDefaultSharedPreferences(a).getBoolean("isNewFirst", false));
 
 		a.onBackPressed();
 		assertEquals("back twice to exit", ShadowToast.getTextOfLatestToast());
+		idleFor(2100);
+		a.onBackPressed();
+		assertFalse(a.isFinishing());
 		a.onBackPressed();
 		assertEquals(CalculatorActivity.class.getName(),
 				shadowOf(a).getNextStartedActivity().getComponent().getClassName());
@@ -250,6 +270,15 @@ public class VaultTest {
 		assertTrue(v.isFinishing());
 		assertFalse(new File(root, "Pictures/" + first).exists());
 		assertEquals(1, MainActivity.items.size());
+
+		String other = MainActivity.items.get(0).packageName, out = AdConfig.restorePath;
+		tap(shown(a), other);
+		v = Robolectric.buildActivity(ViewImageActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+		v.findViewById(R.id.btnUnhide).performClick();
+		idle();
+		assertTrue(new File(out, other).exists());
+		assertFalse(new File(root, "Pictures/" + other).exists());
+		assertEquals(0, MainActivity.items.size());
 	}
 
 	@Test

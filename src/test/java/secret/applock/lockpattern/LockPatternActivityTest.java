@@ -3,13 +3,16 @@ package secret.applock.lockpattern;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
+import android.app.usage.UsageEvents;
+import android.app.usage.UsageStatsManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -21,7 +24,9 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import calculator.applock.ApplockSettingActivity;
-import calculator.applock.WindowChangeDetectingService;
+import calculator.applock.MyAppLockService;
+
+import com.calculator.gallery.ResetActivity;
 
 import com.applock.tools.hide.photo.video.gallerylock.R;
 
@@ -34,12 +39,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowUsageStatsManager;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executor;
+import java.util.concurrent.TimeUnit;
+
+import unnamed.AppLockDatabase;
+import unnamed.IntruderRecorder;
 
 import unnamed.PatternCodec2;
 import unnamed.PatternSettings;
@@ -138,31 +149,44 @@ public class LockPatternActivityTest {
     }
 
     @Test
-    public void compareRefusesWrongPatternThenLetsLockedAppThrough() {
-        PatternSettings.SecurityPrefs.setPattern(RuntimeEnvironment.getApplication(),
-                PatternCodec2.hash(cells(2, 4, 6, 7, 8)).toCharArray());
-        WindowChangeDetectingService.lockedPackages.add("com.example.locked");
-        // as the accessibility lock starts it
-        Intent lock = intent(LockPatternActivity.ACTION_COMPARE_PATTERN)
-                .putExtra("packName", "com.example.locked").putExtra("isFromLock", true).putExtra("fromAccess", true).putExtra("isStealthMode", true);
-        Activity a = start(lock);
+    public void lockedAppAsksForPattern_wrongRefusedWithSelfie_rightLetsItThrough_forgotResets() {
+        Application app = RuntimeEnvironment.getApplication();
+        PatternSettings.SecurityPrefs.setPattern(app, PatternCodec2.hash(cells(2, 4, 6, 7, 8)).toCharArray());
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("isPattern", true).putBoolean("stealthMode", true).commit();
+        new AppLockDatabase(app).setLocked("com.example.locked", 1);
+        Robolectric.buildService(MyAppLockService.class).create();
+        shadowOf((UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE)).addEvent(ShadowUsageStatsManager.EventBuilder.buildEvent()
+                .setPackage("com.example.locked").setTimeStamp(System.currentTimeMillis() - 1).setEventType(UsageEvents.Event.MOVE_TO_FOREGROUND).build());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        Intent lock = shadowOf(app).getNextStartedActivity();
+        assertEquals(LockPatternActivity.ACTION_COMPARE_PATTERN, lock.getAction());
+        LockPatternActivity a = (LockPatternActivity) start(lock);
         assertEquals(a.getString(R.string.alp_42447968_msg_draw_pattern_to_unlock), info(a));
 
         draw(a, 2, 4, 6, 3);
         assertEquals(LockPatternView.DisplayMode.Wrong, mode(a));
         assertEquals(a.getString(R.string.alp_42447968_msg_try_again), info(a));
         assertEquals(1, shadowOf(a).getResultIntent().getIntExtra(LockPatternActivity.EXTRA_RETRY_COUNT, 0));
-        assertNotNull("first failure (tryCount 1) sets up the intruder camera", a.findViewById(R.id.KutCameraFragment));
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS); // tryCount 1: the intruder camera focuses
+        shadowOf(a.camera).invokeAutoFocusCallback(true, a.camera);
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, new IntruderRecorder(app).loadIntruders().size());
         assertFalse(a.isFinishing());
 
         draw(a, 2, 4, 6, 7, 8);
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         assertTrue(a.isFinishing());
-        assertFalse(WindowChangeDetectingService.lockedPackages.contains("com.example.locked"));
+        ShadowLooper.idleMainLooper();
+        assertFalse(MyAppLockService.lockedPackages.contains("com.example.locked"));
         LockPatternView view = a.findViewById(R.id.alp_42447968_view_lock_pattern);
         Canvas canvas = new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888));
         view.draw(canvas);
         assertFalse("stealth mode hides the drawn path", shadowOf(canvas).hasDrawnPath());
+
+        start(lock).findViewById(R.id.alp_42447968_button_confirm).performClick(); // "Forgot pattern?"
+        Intent forgot = shadowOf(app).getNextStartedActivity();
+        assertEquals(ResetActivity.class.getName(), forgot.getComponent().getClassName());
+        assertTrue(forgot.getBooleanExtra("isFromReset", false));
     }
 
     @Test
