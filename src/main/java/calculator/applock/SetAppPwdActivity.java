@@ -6,30 +6,25 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.applock.tools.hide.photo.video.gallerylock.R;
 
 /**
  * Sets the 4-digit app lock PIN: entered twice, saved as "password" (what AppLockActivity compares
- * against) and answered with RESULT_OK. With "isFromReset" it sets a new PIN in place of the old.
+ * against) and answered with RESULT_OK. ResetActivity and the app lock settings open it again to
+ * set a new PIN in place of the old.
  */
 public class SetAppPwdActivity extends Activity {
 
     EditText pinText, confirmText;
-    boolean fromReset;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_set_app_pwd);
-        fromReset = getIntent().getBooleanExtra("isFromReset", false);
         pinText = (EditText) findViewById(R.id.etAppPin);
         confirmText = (EditText) findViewById(R.id.etAppPinConfirm);
-        if (fromReset) {
-            ((TextView) findViewById(R.id.tvAppPinTitle)).setText("Set a new 4-digit passcode");
-        }
         findViewById(R.id.btnAppPinSave).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -43,9 +38,6 @@ public class SetAppPwdActivity extends Activity {
                     SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit();
                     editor.putString("password", pin);
                     editor.commit();
-                    if (fromReset) {
-                        Toast.makeText(getApplicationContext(), "Passcode has been changed", Toast.LENGTH_SHORT).show();
-                    }
                     setResult(RESULT_OK);
                     finish();
                 }
