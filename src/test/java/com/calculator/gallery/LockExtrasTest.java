@@ -11,6 +11,10 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.TransitionDrawable;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
@@ -19,13 +23,17 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.applock.tools.hide.photo.video.gallerylock.R;
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 
 import calculator.applock.AppLockActivity;
 import calculator.applock.BackGroundsActivity;
+import secret.applock.lockpattern.LockPatternActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -41,6 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
 
 import unnamed.IntruderRecorder;
 
@@ -59,7 +69,9 @@ public class LockExtrasTest {
     private File picture(String name, int w, int h) throws Exception {
         File f = new File(app.getFilesDir(), name);
         FileOutputStream out = new FileOutputStream(f);
-        Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        b.eraseColor(Color.RED);
+        b.compress(Bitmap.CompressFormat.JPEG, 90, out);
         out.close();
         return f;
     }
@@ -91,6 +103,29 @@ public class LockExtrasTest {
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         shadowOf(bg).receiveResult(intent, Activity.RESULT_OK, null);
         assertTrue(bg.isFinishing());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // Glide's centre crop draws on a canvas
+    public void chosenBackgroundIsThePinScreensBackground() throws Exception {
+        new File(app.getFilesDir(), "BackGround").mkdirs();
+        picture("BackGround/red.jpg", 40, 64);
+        BackGroundsActivity bg = Robolectric.buildActivity(BackGroundsActivity.class).setup().get();
+        ((GridView) bg.findViewById(R.id.gridView1)).performItemClick(null, 4, 0); // after the 4 bundled ones
+        ShadowLooper.idleMainLooper();
+
+        AppLockActivity lock = Robolectric.buildActivity(AppLockActivity.class,
+                new Intent(app, AppLockActivity.class).putExtra("wifiLock", true)).setup().get();
+        ImageView view = (ImageView) lock.findViewById(R.id.imageView5);
+        for (int i = 0; i < 500 && view.getDrawable() instanceof ColorDrawable; i++) {
+            Thread.sleep(10); // Glide decodes on its own threads
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+        }
+        Drawable shown = view.getDrawable();
+        if (shown instanceof TransitionDrawable) shown = ((TransitionDrawable) shown).getDrawable(1); // cross-fade
+        Bitmap bitmap = ((GlideBitmapDrawable) shown).getBitmap();
+        int colour = bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+        assertTrue(Color.red(colour) > 200 && Color.green(colour) < 60 && Color.blue(colour) < 60);
     }
 
     private static void touch(View v, int action, float x) {
@@ -133,6 +168,11 @@ public class LockExtrasTest {
         touch(ok, MotionEvent.ACTION_DOWN, 1);
         touch(ok, MotionEvent.ACTION_UP, 1 + Math.max(ok.getWidth(), 200));
         assertEquals(View.GONE, stub.getVisibility());
+        LockPatternActivity pattern = Robolectric.buildActivity(LockPatternActivity.class, new Intent(LockPatternActivity.ACTION_COMPARE_PATTERN,
+                null, app, LockPatternActivity.class).putExtra("isFromLock", true).putExtra("btLock", true)).setup().get();
+        found.clear();
+        pattern.getWindow().getDecorView().findViewsWithText(found, "Unfortunately, Bluetooth has stopped", View.FIND_VIEWS_WITH_TEXT);
+        assertTrue(found.get(0).isShown());
         cover.findViewById(R.id.flIcon0).performClick();
         assertFalse(prefs.getBoolean("isFakeCover", true));
     }

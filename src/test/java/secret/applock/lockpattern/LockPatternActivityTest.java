@@ -224,4 +224,40 @@ public class LockPatternActivityTest {
         assertEquals("Pattern Already set", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(settings).getNextStartedActivityForResult());
     }
+
+    @Test
+    public void changePatternThenPasscodeSwitchesBack() {
+        Application app = RuntimeEnvironment.getApplication();
+        PatternSettings.SecurityPrefs.setPattern(app, PatternCodec2.hash(cells(0, 1, 2, 5)).toCharArray());
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("isPattern", true).commit();
+        ApplockSettingActivity lock = Robolectric.buildActivity(ApplockSettingActivity.class).setup().get();
+        lock.findViewById(R.id.rl_changePattern).performClick();
+        ShadowActivity.IntentForResult req = shadowOf(lock).getNextStartedActivityForResult();
+        assertEquals(998, req.requestCode);
+        Activity a = start(req.intent);
+        assertEquals(a.getString(R.string.alp_42447968_msg_draw_an_old_pattern), info(a));
+        draw(a, 0, 1, 2, 5);
+        shadowOf(lock).receiveResult(req.intent, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+
+        req = shadowOf(lock).getNextStartedActivityForResult();
+        assertEquals(654, req.requestCode);
+        a = start(req.intent);
+        for (int i = 0; i < 2; i++) {
+            draw(a, 0, 3, 6, 7);
+            a.findViewById(R.id.alp_42447968_button_confirm).performClick();
+        }
+        shadowOf(lock).receiveResult(req.intent, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+        assertArrayEquals(PatternCodec2.hash(cells(0, 3, 6, 7)).toCharArray(), PatternSettings.SecurityPrefs.getPattern(app));
+
+        lock.findViewById(R.id.rl_LockType).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // "Passcode"
+        req = shadowOf(lock).getNextStartedActivityForResult();
+        a = Robolectric.buildActivity(calculator.applock.SetAppPwdActivity.class, req.intent).setup().get();
+        ((TextView) a.findViewById(R.id.etAppPin)).setText("1234");
+        ((TextView) a.findViewById(R.id.etAppPinConfirm)).setText("1234");
+        a.findViewById(R.id.btnAppPinSave).performClick();
+        shadowOf(lock).receiveResult(req.intent, shadowOf(a).getResultCode(), null);
+        assertFalse(lock.isPatternEnabled());
+        assertEquals(android.view.View.GONE, lock.findViewById(R.id.llPattern).getVisibility());
+    }
 }
