@@ -21,7 +21,7 @@ public class AppLockDatabase extends SQLiteOpenHelper {
 
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		db.execSQL("CREATE TABLE " + TABLE + " (package TEXT PRIMARY KEY, locked INTEGER)");
+		db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE + " (package TEXT PRIMARY KEY, locked INTEGER)");
 	}
 
 	@Override

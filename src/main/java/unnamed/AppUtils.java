@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.usage.UsageEvents;
 import android.app.usage.UsageStatsManager;
 import android.content.ComponentName;
@@ -140,7 +141,8 @@ public class AppUtils {
 
 	/**
 	 * The package of the app in front: the last one moved to the foreground in the recent usage
-	 * events (needs usage access); "" when there is none.
+	 * events (needs usage access). Without such an event, this app's package while its own
+	 * process is in front, else "".
 	 */
 	public static String getForegroundPackage(Context context) {
 		UsageStatsManager usageStatsManager = (UsageStatsManager) context
@@ -153,6 +155,12 @@ public class AppUtils {
 			events.getNextEvent(event);
 			if (event.getEventType() == UsageEvents.Event.MOVE_TO_FOREGROUND)
 				foregroundPackage = event.getPackageName();
+		}
+		if (foregroundPackage.isEmpty()) {
+			ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
+			ActivityManager.getMyMemoryState(process);
+			if (process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND)
+				foregroundPackage = context.getPackageName();
 		}
 		return foregroundPackage;
 	}

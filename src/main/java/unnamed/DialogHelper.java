@@ -417,7 +417,11 @@ public class DialogHelper {
 				}
                 break;
             case 1:
-                if (!activity.isPatternEnabled()) activity.launchPatternSetup(); else ToastHelper.showToast(activity, "Pattern Already set");
+                if (!activity.isPatternEnabled()) {
+					activity.launchPatternSetup();
+				} else {
+					ToastHelper.showToast(activity, "Pattern Already set");
+				}
                 break;
             default:
                 break;

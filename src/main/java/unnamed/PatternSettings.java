@@ -24,7 +24,7 @@ public class PatternSettings {
 	public static class DisplayPrefs {
 
 		private static final int DEFAULT_MIN_WIRED_DOTS = 4;
-		private static final int DEFAULT_MAX_RETRIES = 5;
+		private static final int DEFAULT_MAX_RETRIES = 6;
 		private static final int DEFAULT_CAPTCHA_WIRED_DOTS = 4;
 
 		private DisplayPrefs() {

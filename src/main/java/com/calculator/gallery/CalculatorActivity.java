@@ -460,9 +460,9 @@ public class CalculatorActivity extends Activity {
 			onClickListenerDivide(null);
 		}
 
-		if (display.getText().toString().equals(lockCode)) {
+		if (needEqual && display.getText().toString().equals(lockCode)) {
 			openMain();
-		} else if (display.getText().toString().equals(reversedLockCode)) {
+		} else if (needEqual && display.getText().toString().equals(reversedLockCode)) {
 			openAppList();
 		}
 

@@ -16,7 +16,8 @@ import unnamed.AppUtils;
 
 /**
  * Intruder selfie settings read by the lock screens: "isSelfie" (take a selfie), "tryCount"
- * (failed tries before it is taken) and "isMute" (silence the camera sound).
+ * (failed tries before it is taken) and "isMute" (false silences the camera sound: the mute
+ * switch shows it inverted).
  */
 public class IntruderSettingActivity extends Activity {
 
@@ -38,7 +39,7 @@ public class IntruderSettingActivity extends Activity {
         tryCountGroup = (RadioGroup) findViewById(R.id.rgTryCount);
 
         selfieSwitch.setChecked(prefs.getBoolean("isSelfie", true));
-        muteSwitch.setChecked(prefs.getBoolean("isMute", true));
+        muteSwitch.setChecked(!prefs.getBoolean("isMute", true));
         int tryCount = prefs.getInt("tryCount", 1);
         for (int i = 0; i < tryCounts.length; i++) {
             if (tryCounts[i] == tryCount)
@@ -54,7 +55,7 @@ public class IntruderSettingActivity extends Activity {
         muteSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                prefs.edit().putBoolean("isMute", isChecked).commit();
+                prefs.edit().putBoolean("isMute", !isChecked).commit();
             }
         });
         tryCountGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {

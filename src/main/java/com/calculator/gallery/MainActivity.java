@@ -60,7 +60,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -493,6 +495,13 @@ public class MainActivity extends Activity implements OnClickListener,
 				ArrayList<LockEntry> fileList = new ArrayList<LockEntry>();
 
 				File[] files = new File(rootPath).listFiles();
+				Arrays.sort(files, new Comparator<File>() {
+
+					@Override
+					public int compare(File a, File b) {
+						return Long.compare(a.lastModified(), b.lastModified());
+					}
+				});
 
 				for (File file : files) {
 					if (file.isDirectory()) {
@@ -504,8 +513,7 @@ public class MainActivity extends Activity implements OnClickListener,
 					}
 				}
 
-				// This reverses whatever order listFiles returned, and File.listFiles promises no
-				// order. "Newest first" only means the opposite of that order.
+				// Entries are sorted oldest first; "Newest first" reverses that.
 				if (newestFirst) {
 					if (!directoryList.isEmpty()) {
 						Collections.reverse(directoryList);
@@ -1266,6 +1274,7 @@ public class MainActivity extends Activity implements OnClickListener,
 
 			for (final LockEntry entry : items) {
 				final File file = new File(entry.label);
+				final int index = currentIndex;
 
 				// Views may only be touched on the UI thread, so the "n/total" text is posted from
 				// the background loop.
@@ -1274,10 +1283,10 @@ public class MainActivity extends Activity implements OnClickListener,
 					@Override
 					public void run() {
 						if (file.isDirectory()) {
-							countText.setText(currentIndex + "/" + totalCount
+							countText.setText(index + "/" + totalCount
 									+ "\n" + "(directory)");
 						} else {
-							countText.setText(currentIndex + "/" + totalCount);
+							countText.setText(index + "/" + totalCount);
 
 						}
 					}

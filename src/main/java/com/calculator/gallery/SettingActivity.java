@@ -348,9 +348,9 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 					faceDownSwitch.setChecked(false);
 					break;
 				} else {
-					// Only the stored preference changes here. faceDownEnabled is read once in
-					// onCreate, so onResume and onStop keep using the value from when the activity
-					// was created.
+					// faceDownEnabled follows the switch, so onResume and onStop register and
+					// unregister the listener that it set.
+					faceDownEnabled = true;
 					prefsEditor.putBoolean("faceDown", true);
 					prefsEditor.commit();
 					sensorManager.registerListener(faceDownListener,
@@ -358,6 +358,8 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 					break;
 				}
 			} else {
+				faceDownEnabled = false;
+				sensorManager.unregisterListener(faceDownListener);
 				prefsEditor.putBoolean("faceDown", false);
 				prefsEditor.commit();
 			}
@@ -648,8 +650,8 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 	@Override
 	public void onStop() {
 		super.onStop();
-		// Unregisters only when the feature was enabled at creation, matching the registration in
-		// onCreate and onResume.
+		// Unregisters while the feature is on, matching the registration in onCreate, onResume and
+		// the switch.
 		if (faceDownEnabled)
 			sensorManager.unregisterListener(faceDownListener);
 		// The check runs 1000 ms later on the Timer's background thread. If a call is active or

@@ -184,6 +184,11 @@ public class CalculatorJobsTest {
 		assertEquals(ListApplicationActivity.class.getName(), started(calc));
 
 		calc = calculator();
+		press(calc, "1000+234=");
+		assertEquals(MainActivity.class.getName(), started(calc));
+		assertNull(started(calc)); // a calculated password opens the vault once
+
+		calc = calculator();
 		press(calc, "11112222=");
 		assertEquals(ResetActivity.class.getName(), started(calc));
 

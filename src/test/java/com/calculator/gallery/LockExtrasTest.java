@@ -220,13 +220,14 @@ public class LockExtrasTest {
     public void intruderSettingsDefaultAndSave() {
         IntruderSettingActivity a = Robolectric.buildActivity(IntruderSettingActivity.class).setup().get();
         assertTrue(((SwitchCompat) a.findViewById(R.id.swSelfie)).isChecked());
-        assertTrue(((SwitchCompat) a.findViewById(R.id.swMute)).isChecked());
+        assertFalse(((SwitchCompat) a.findViewById(R.id.swMute)).isChecked()); // lock screens mute only when isMute is false
         assertTrue(((RadioButton) a.findViewById(R.id.rbTry1)).isChecked());
 
         a.findViewById(R.id.rlSelfie).performClick();
         a.findViewById(R.id.rlMute).performClick();
         a.findViewById(R.id.rbTry3).performClick();
         assertFalse(prefs.getBoolean("isSelfie", true));
+        assertTrue(((SwitchCompat) a.findViewById(R.id.swMute)).isChecked());
         assertFalse(prefs.getBoolean("isMute", true));
         assertEquals(3, prefs.getInt("tryCount", 1));
 

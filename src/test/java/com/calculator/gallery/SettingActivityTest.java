@@ -269,6 +269,12 @@ public class SettingActivityTest {
 
     @Test
     public void faceDownReadingRunsSavedActionOnce() {
+        SettingActivity off = settings(true);
+        click(off, R.id.rlFaceDown);
+        click(off, R.id.rlFaceDown);
+        faceDown(off);
+        assertNull(shadowOf(off).getNextStartedActivity()); // switched off again: no action
+
         SettingActivity s = settings(true);
         click(s, R.id.rlFaceDown);
         assertTrue(prefs.getBoolean("faceDown", false));

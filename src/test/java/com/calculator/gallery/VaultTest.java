@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -179,6 +182,49 @@ public class VaultTest {
 		assertEquals(CalculatorActivity.class.getName(),
 				shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void sortsByModifiedTimeBothWays() throws Exception {
+		write(new File(root, "b.txt"), "x");
+		write(new File(root, "c.txt"), "x");
+		new File(root, "b.txt").setLastModified(1000000000000L);
+		new File(root, "c.txt").setLastModified(2000000000000L);
+		new File(root, "clip.mp4").setLastModified(3000000000000L);
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putBoolean("foldersFirst", false).putBoolean("isNewFirst", true).commit();
+		MainActivity a = startVault();
+		assertEquals("clip.mp4 c.txt b.txt", names(3));
+		a.findViewById(R.id.rlSort).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.radioOld).performClick();
+		assertEquals("b.txt c.txt clip.mp4", names(3));
+	}
+
+	static String names(int count) {
+		String names = MainActivity.items.get(0).packageName;
+		for (int i = 1; i < count; i++)
+			names += " " + MainActivity.items.get(i).packageName;
+		return names;
+	}
+
+	@Test
+	public void staysOpenUnderItsSettingsWithoutUsageAccessAndClosesInTheBackground() throws Exception {
+		ActivityController<MainActivity> vault = Robolectric.buildActivity(MainActivity.class).setup();
+		vault.get().findViewById(R.id.rlSetting).performClick();
+		Robolectric.buildActivity(SettingActivity.class, shadowOf(vault.get()).getNextStartedActivity()).setup();
+		vault.pause().stop();
+		Thread.sleep(2000); // the leave timer checks after one second
+		assertFalse(vault.get().isFinishing());
+
+		ActivityManager.RunningAppProcessInfo background = new ActivityManager.RunningAppProcessInfo();
+		background.pid = android.os.Process.myPid();
+		background.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+		shadowOf((ActivityManager) vault.get().getSystemService(Context.ACTIVITY_SERVICE))
+				.setProcesses(java.util.Collections.singletonList(background));
+		vault.restart().resume().pause().stop();
+		Thread.sleep(2000); // the leave timer checks after one second
+		assertTrue(vault.get().isFinishing());
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package secret.applock.lockpattern;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -190,11 +191,15 @@ public class LockPatternActivityTest {
     }
 
     @Test
-    public void compareGivesUpAtMaximumRetries() {
-        PatternSettings.SecurityPrefs.setPattern(RuntimeEnvironment.getApplication(),
-                PatternCodec2.hash(cells(0, 1, 2, 5)).toCharArray());
-        Activity a = start(intent(LockPatternActivity.ACTION_COMPARE_PATTERN));
+    public void compareGivesUpAtMaximumRetries_afterTheSelfieOfTheHighestTryCount() {
+        Application app = RuntimeEnvironment.getApplication();
+        PatternSettings.SecurityPrefs.setPattern(app, PatternCodec2.hash(cells(0, 1, 2, 5)).toCharArray());
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("tryCount", 5).commit();
+        LockPatternActivity a = (LockPatternActivity) start(intent(LockPatternActivity.ACTION_COMPARE_PATTERN).putExtra("isFromLock", true));
         for (int i = 0; i < 4; i++) draw(a, 0, 3, 6, 7);
+        assertNull(a.camera);
+        draw(a, 0, 3, 6, 7);
+        assertNotNull(a.camera);
         assertFalse(a.isFinishing());
         draw(a, 0, 3, 6, 7);
         assertEquals("Maximum Try Over", ShadowToast.getTextOfLatestToast());
