@@ -836,11 +836,8 @@ public class MainActivity extends Activity implements OnClickListener,
 			if (file.isDirectory()) {
 				deleteRecursive(file);
 				file.delete();
-				items.remove(item);
 			} else {
 				file.delete();
-
-				items.remove(item);
 			}
 			return null;
 		}
@@ -856,6 +853,7 @@ public class MainActivity extends Activity implements OnClickListener,
 			} catch (Exception e) {
 
 			}
+			items.remove(item);
 			adapter.notifyDataSetChanged();
 			updateEmptyState();
 			super.onPostExecute(result);
@@ -1047,7 +1045,6 @@ public class MainActivity extends Activity implements OnClickListener,
 			if (!file.isDirectory()) {
 
 				copyFileOut(file);
-				items.remove(item);
 
 			} else {
 				String[] list = file.list();
@@ -1058,10 +1055,8 @@ public class MainActivity extends Activity implements OnClickListener,
 					deleteDirectory(file);
 
 					file.delete();
-					items.remove(item);
 				} else {
 					file.delete();
-					items.remove(item);
 				}
 			}
 
@@ -1092,6 +1087,7 @@ public class MainActivity extends Activity implements OnClickListener,
 				}
 			} catch (Exception e) {
 			}
+			items.remove(item);
 			adapter.notifyDataSetChanged();
 			updateEmptyState();
 			AppUtils.scanMedia(getApplicationContext(), result, mimeType);
@@ -1294,10 +1290,6 @@ public class MainActivity extends Activity implements OnClickListener,
 
 				if (!file.isDirectory()) {
 					copyFile(file);
-
-					// This task's own items field shadows the static list, so the visible list is
-					// updated through MainActivity.items.
-					MainActivity.items.remove(entry);
 				} else {
 					String[] list = file.list();
 					// A non-empty folder must have its files moved out before delete() can remove
@@ -1307,11 +1299,8 @@ public class MainActivity extends Activity implements OnClickListener,
 						restoreDirectory(file);
 
 						file.delete();
-						MainActivity.items.remove(entry);
 					} else {
 						file.delete();
-
-						MainActivity.items.remove(entry);
 					}
 				}
 				// Each entry ends by pushing 0 with lastProgress at -1, so the bar restarts for
@@ -1355,6 +1344,9 @@ public class MainActivity extends Activity implements OnClickListener,
 				}
 			} catch (Exception e) {
 			}
+			// This task's own items field shadows the static list, so the visible list is
+			// updated through MainActivity.items, on the UI thread with its notification.
+			MainActivity.items.removeAll(items);
 			adapter.notifyDataSetChanged();
 			updateEmptyState();
 			// Selection mode is still on here, so this leaves selection mode and does not navigate
@@ -1721,9 +1713,6 @@ public class MainActivity extends Activity implements OnClickListener,
 				} else {
 					file.delete();
 				}
-				// The task's own items field shadows the static list, so the shown list is updated
-				// through MainActivity.items.
-				MainActivity.items.remove(entry);
 				count++;
 				publishProgress(count);
 			}
@@ -1747,6 +1736,9 @@ public class MainActivity extends Activity implements OnClickListener,
 			} catch (Exception e) {
 			}
 			exitSelectionMode();
+			// The task's own items field shadows the static list, so the shown list is updated
+			// through MainActivity.items, on the UI thread with its notification.
+			MainActivity.items.removeAll(items);
 			adapter.notifyDataSetChanged();
 
 			updateEmptyState();

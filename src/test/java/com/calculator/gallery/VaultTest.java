@@ -252,6 +252,8 @@ public class VaultTest {
 		select(a, "Files", "Videos");
 		a.findViewById(R.id.rlDelete).performClick();
 		dialogWith(R.id.rlConfirm).findViewById(R.id.rlConfirm).performClick();
+		AbsListView list = shown(a); // a frame before the result: the rows must not change under it
+		list.layout(list.getLeft(), list.getTop(), list.getRight() + 1, list.getBottom());
 		idle();
 		assertFalse(new File(root, "Files").exists());
 		assertFalse(new File(root, "Videos").exists());
