@@ -287,6 +287,7 @@ public class AppIntruderActivity extends BaseActivity {
             timer.schedule(new TimerTask() {
 
                 public void run() {
+                    timer.cancel();
                     try {
                         if (AppUtils.isCallActive(telephonyManager) || !AppUtils.getForegroundPackage(getApplicationContext()).equals(getPackageName())) {
                             finish();

@@ -199,6 +199,7 @@ public class CalculatorActivity extends Activity {
 					FileOutputStream out = new FileOutputStream(new File(
 							getFilesDir() + "/lock_bg.jpg"));
 					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+					out.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -409,7 +410,7 @@ public class CalculatorActivity extends Activity {
 			operand = 0;
 		}
 
-		if (currentInput != "") {
+		if (!currentInput.isEmpty()) {
 			if (result == 1) {
 				if (divisionCount == 0) {
 
@@ -493,9 +494,9 @@ public class CalculatorActivity extends Activity {
 			operand = 0;
 		}
 
-		if (currentInput == "" && accumulator == 0) {
+		if (currentInput.isEmpty() && accumulator == 0) {
 			currentInput += "-";
-		} else if (currentInput != "") {
+		} else if (!currentInput.isEmpty()) {
 			if (accumulator == 0) {
 				try {
 					accumulator = Float.parseFloat(currentInput) - accumulator;
@@ -552,7 +553,7 @@ public class CalculatorActivity extends Activity {
 			operand = 0;
 		}
 
-		if (currentInput != "") {
+		if (!currentInput.isEmpty()) {
 			lastResult *= operand;
 			accumulator = lastResult;
 			result = lastResult;
@@ -582,7 +583,7 @@ public class CalculatorActivity extends Activity {
 			onClickListenerEqual(divideButton);
 		}
 		operator = '+';
-		if (currentInput != "") {
+		if (!currentInput.isEmpty()) {
 			try {
 
 				accumulator += Float.parseFloat(display.getText().toString());
@@ -720,11 +721,12 @@ public class CalculatorActivity extends Activity {
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
 						dialog.dismiss();
+						int oldColor = prefs.getInt("CalcColor", getResources().getColor(R.color.toolbar_color));
 						prefsEditor.putInt("CalcColor", colors[position]);
 						prefsEditor.commit();
 						AppUtils.themeColor=colors[position];
 						
-						ObjectAnimator colorFade = ObjectAnimator.ofObject(rl, "backgroundColor", new ArgbEvaluator(), prefs.getInt("CalcColor", getResources().getColor(R.color.toolbar_color)), colors[position]);
+						ObjectAnimator colorFade = ObjectAnimator.ofObject(rl, "backgroundColor", new ArgbEvaluator(), oldColor, colors[position]);
 					    colorFade.setDuration(2000);
 					    colorFade.start();
 					}
@@ -832,7 +834,7 @@ public class CalculatorActivity extends Activity {
 						Toast.LENGTH_SHORT).show();
 
 			} else if (!keyguardManager.isKeyguardSecure()
-					&& !fingerprintManager.hasEnrolledFingerprints()) {
+					|| !fingerprintManager.hasEnrolledFingerprints()) {
 				Toast.makeText(this,
 						"Register at least one fingerprint in Settings",
 						Toast.LENGTH_SHORT).show();

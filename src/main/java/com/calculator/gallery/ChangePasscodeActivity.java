@@ -131,12 +131,14 @@ public class ChangePasscodeActivity extends Activity
     {
         if (telephonyManager != null)
         {
-            new Timer().schedule(new TimerTask()
+            final Timer timer = new Timer();
+            timer.schedule(new TimerTask()
             {
 
                 @Override
                 public void run()
                 {
+                    timer.cancel();
                     try
                     {
                         if (telephonyManager.getCallState() == TelephonyManager.CALL_STATE_RINGING

@@ -178,11 +178,13 @@ public class CoverActivity extends BaseActivity implements View.OnClickListener 
 
         if (telephonyManager != null)
         {
-            new Timer().schedule(new TimerTask()
+            final Timer timer = new Timer();
+            timer.schedule(new TimerTask()
             {
                 @Override
                 public void run()
                 {
+                    timer.cancel();
                     try
                     {
                         // check for running package

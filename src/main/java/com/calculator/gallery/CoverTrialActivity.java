@@ -189,12 +189,14 @@ public class CoverTrialActivity extends BaseActivity {
 
         if (telephonyManager != null)
         {
-            new Timer().schedule(new TimerTask()
+            final Timer timer = new Timer();
+            timer.schedule(new TimerTask()
             {
 
                 @Override
                 public void run()
                 {
+                    timer.cancel();
                     try
                     {
                         // check for running package

@@ -113,7 +113,7 @@ public class CropBgActivity extends BaseActivity
         {
             onBackPressed();
         }
-        else if (id == R.id.action_save)
+        else if (id == R.id.action_save && cropView != null)
         {
             saveBackground(cropView.getCroppedImage());
         }
@@ -131,11 +131,15 @@ public class CropBgActivity extends BaseActivity
             {
                 try
                 {
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(new File(
-                            getFilesDir() + "/lock_bg.jpg")));
+                    FileOutputStream out = new FileOutputStream(new File(
+                            getFilesDir() + "/lock_bg.jpg"));
+                    if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out))
+                        cancel(false);
+                    out.close();
                 } catch (IOException e)
                 {
                     e.printStackTrace();
+                    cancel(false);
                 }
                 return null;
             }

@@ -59,7 +59,7 @@ public class ResetActivity extends Activity {
         this.mailLayout = (LinearLayout) findViewById(R.id.llMail);
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         final SharedPreferences.Editor editor = prefs.edit();
-        final String securityAns = prefs.getString("seq_answer", "default");
+        final String securityAns = prefs.getString("seq_answer", null);
         final EditText newPwd = (EditText) findViewById(R.id.new_pwd);
         final EditText repeatPwd = (EditText) findViewById(R.id.repeat_pwd);
         TextView tv_seq = (TextView) findViewById(R.id.tv_que);
@@ -123,6 +123,13 @@ public class ResetActivity extends Activity {
                 DialogHelper.showSetPasswordDialog(ResetActivity.this, prefs.getString("regEmail", ""), prefs.getString("mpass", ""));
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (instance == this)
+            instance = null;
+        super.onDestroy();
     }
 
     @Override

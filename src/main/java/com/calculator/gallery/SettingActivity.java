@@ -662,6 +662,7 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
+					timer.cancel();
 					try {
 						if ((AppUtils
 								.isCallActive(SettingActivity.this.telephonyManager))

@@ -238,6 +238,7 @@ public class UninstallProtectionActivity extends Activity implements CompoundBut
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    timer.cancel();
                     try {
                         if ((AppUtils.isCallActive(telephonyManager) || !AppUtils.getForegroundPackage(getApplicationContext()).equals(getPackageName())) && !awaitingAdmin) {
                             MainActivity.instance.finish();

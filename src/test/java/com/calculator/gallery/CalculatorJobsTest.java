@@ -6,8 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
+import android.app.KeyguardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
@@ -36,8 +40,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -209,6 +215,19 @@ public class CalculatorJobsTest {
 		assertFalse(calc.isFinishing());
 	}
 
+	@Test
+	public void fingerprintWithoutEnrolledPrintIsRefused() {
+		prefs().edit().putBoolean("isFinger", true).commit();
+		Application app = RuntimeEnvironment.getApplication();
+		((ShadowFingerprintManager) Shadow.extract(app.getSystemService(Context.FINGERPRINT_SERVICE))).setIsHardwareDetected(true);
+		shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setIsKeyguardSecure(true);
+		shadowOf(app).grantPermissions(Manifest.permission.USE_FINGERPRINT);
+		CalculatorActivity calc = calculator();
+		assertEquals("Register at least one fingerprint in Settings", ShadowToast.getTextOfLatestToast());
+		press(calc, "1234");
+		assertEquals(MainActivity.class.getName(), started(calc));
+	}
+
 	private ResetActivity resetScreen() throws Exception {
 		prefs().edit().putString("mpass", "1234").putString("seq_question", "First pet?")
 				.putString("seq_answer", "Rex").putString("regEmail", "me@example.com").commit();
@@ -288,6 +307,12 @@ public class CalculatorJobsTest {
 		click(start, R.id.save_btn);
 		assertEquals("Please Enter Answer", ShadowToast.getTextOfLatestToast());
 		assertFalse(start.isFinishing());
+
+		ResetActivity noAnswer = Robolectric.buildActivity(ResetActivity.class).setup().get(); // none saved
+		type(noAnswer, R.id.et_ans, "default");
+		click(noAnswer, R.id.save_btn);
+		assertEquals("Incorrect Answer!!!", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, noAnswer.findViewById(R.id.llNewPwd).getVisibility());
 
 		ResetActivity reset = resetScreen();
 		click(reset, R.id.save_btn);

@@ -85,6 +85,11 @@ public class LockExtrasTest {
         shadowOf(bg).receiveResult(pick.intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(picture("pick.jpg", 300, 300))));
         Intent intent = shadowOf(bg).getNextStartedActivity();
+        ShadowPausedAsyncTask.overrideExecutor(r -> { }); // save before the picture has loaded
+        CropBgActivity early = Robolectric.buildActivity(CropBgActivity.class, intent).setup().get();
+        shadowOf(early).clickMenuItem(R.id.action_save);
+        assertFalse(early.isFinishing());
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         CropBgActivity a = Robolectric.buildActivity(CropBgActivity.class, intent).setup().get();
         ShadowLooper.idleMainLooper();
         // drag the frame's bottom-right corner in to 3/4 of the frame's size

@@ -274,6 +274,14 @@ public class SettingActivityTest {
         click(off, R.id.rlFaceDown);
         faceDown(off);
         assertNull(shadowOf(off).getNextStartedActivity()); // switched off again: no action
+        ActivityController<SettingActivity> c0 = Robolectric.buildActivity(SettingActivity.class);
+        sensors(c0.get()).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        SettingActivity left = c0.setup().get();
+        click(left, R.id.rlFaceDown);
+        c0.pause().stop();
+        faceDown(left);
+        assertNull(shadowOf(left).getNextStartedActivity()); // switched on, then the screen left: no action
+        click(left, R.id.rlFaceDown); // off again for the screens below
 
         SettingActivity s = settings(true);
         click(s, R.id.rlFaceDown);
