@@ -495,6 +495,10 @@ public class MainActivity extends Activity implements OnClickListener,
 				ArrayList<LockEntry> fileList = new ArrayList<LockEntry>();
 
 				File[] files = new File(rootPath).listFiles();
+				// A missing or unreadable folder lists as empty.
+				if (files == null) {
+					return list;
+				}
 				Arrays.sort(files, new Comparator<File>() {
 
 					@Override
@@ -529,26 +533,26 @@ public class MainActivity extends Activity implements OnClickListener,
 						int type = AdConfig.imageType;
 						boolean isImage = false;
 
-						// Type is chosen by a substring anywhere in the absolute path, not only
+						// Type is chosen by a substring anywhere in the file name, not only
 						// the extension, and only in the spellings listed: "Jpg" matches none of
 						// them. Images are tested before videos, so "x.mp4.jpg" counts as an
 						// image. Anything unmatched keeps imageType with isImage false.
-						if (path.contains("jpg") || path.contains("jpeg")
-								|| path.contains("JPG") || path.contains("PNG")
-								|| path.contains("png") || path.contains("gif")
-								|| path.contains("JPEG")) {
+						if (name.contains("jpg") || name.contains("jpeg")
+								|| name.contains("JPG") || name.contains("PNG")
+								|| name.contains("png") || name.contains("gif")
+								|| name.contains("JPEG")) {
 
 							type = AdConfig.imageType;
 							isImage = true;
 
-						} else if ((path.contains("mp4"))
-								|| path.contains("3gp") || path.contains("avi")
-								|| path.contains("wmv") || path.contains("mkv")) {
+						} else if ((name.contains("mp4"))
+								|| name.contains("3gp") || name.contains("avi")
+								|| name.contains("wmv") || name.contains("mkv")) {
 
 							type = AdConfig.videoType;
 							isImage = true;
 
-						} else if (path.contains("txt")) {
+						} else if (name.contains("txt")) {
 							type = AdConfig.noteType;
 							isImage = false;
 
@@ -930,6 +934,8 @@ public class MainActivity extends Activity implements OnClickListener,
 			} else if (extention.equals("txt")) {
 
 				mimeType = "";
+			} else {
+				mimeType = "";
 			}
 			// The restore target mirrors the hidden tree. With rootPath "<files>/locker1762" and a
 			// file at "<files>/locker1762/trip/a.jpg", the file goes to
@@ -950,11 +956,10 @@ public class MainActivity extends Activity implements OnClickListener,
 			boolean rename = file.renameTo(parentFile);
 
 			if (!rename) {
-				try {
+				// create streams, closed also when the copy throws
+				try (InputStream in = new FileInputStream(file);
+						OutputStream out = new FileOutputStream(parentFile)) {
 
-					// create streams
-					InputStream in = new FileInputStream(file);
-					OutputStream out = new FileOutputStream(parentFile);
 					// allocate buffer
 					byte[] buf = new byte[1024];
 					int len;
@@ -1060,7 +1065,9 @@ public class MainActivity extends Activity implements OnClickListener,
 				}
 			}
 
-			return file;
+			// The restored path, for the media scan in onPostExecute.
+			return new File(file.getAbsolutePath().replace(AdConfig.rootPath,
+					AdConfig.restorePath));
 		}
 
 		@Override
@@ -1202,10 +1209,9 @@ public class MainActivity extends Activity implements OnClickListener,
 
 			if (!rename) {
 
-				try {
-					// create streams
-					InputStream in = new FileInputStream(file);
-					OutputStream out = new FileOutputStream(parentFile);
+				// create streams, closed also when the copy throws
+				try (InputStream in = new FileInputStream(file);
+						OutputStream out = new FileOutputStream(parentFile)) {
 
 					// allocate buffer
 					byte[] buf = new byte[1024];
@@ -1875,6 +1881,7 @@ public class MainActivity extends Activity implements OnClickListener,
 
 				@Override
 				public void run() {
+					timer.cancel();
 					try {
 						if (AppUtils.isCallActive(telephonyManager)
 								|| !AppUtils

@@ -74,6 +74,10 @@ public class MoveFileActivity extends Activity implements
 			private ArrayList<LockEntry> scanDirectory(final String key) {
 				ArrayList<LockEntry> list = new ArrayList<LockEntry>();
 				File[] files = new File(key).listFiles();
+				// A missing or unreadable folder lists as empty.
+				if (files == null) {
+					return list;
+				}
 
 				// directories first, then files
 				for (File file : files) {
@@ -102,25 +106,25 @@ public class MoveFileActivity extends Activity implements
 										currentFilePath.length());
 						int icon = AdConfig.imageType;
 						boolean enc = false;
-						// Matches anywhere in the full path, not only the extension, so a folder
-						// named "pngs" also counts; mixed case such as "Jpg" matches nothing and
-						// keeps the image icon with enc false.
-						if (currentFilePath.contains("jpg")
-								|| currentFilePath.contains("jpeg")
-								|| currentFilePath.contains("JPG")
-								|| currentFilePath.contains("JPEG")
-								|| currentFilePath.contains("PNG")
-								|| currentFilePath.contains("png")
-								|| currentFilePath.contains("gif")) {
+						// Matches anywhere in the file name (not its folders), not only the
+						// extension; mixed case such as "Jpg" matches nothing and keeps the image
+						// icon with enc false.
+						if (name.contains("jpg")
+								|| name.contains("jpeg")
+								|| name.contains("JPG")
+								|| name.contains("JPEG")
+								|| name.contains("PNG")
+								|| name.contains("png")
+								|| name.contains("gif")) {
 							icon = AdConfig.imageType;
 							enc = true;
-						} else if (currentFilePath.contains("mp4")
-								|| currentFilePath.contains("3gp")
-								|| currentFilePath.contains("avi")
-								|| currentFilePath.contains("mkv")) {
+						} else if (name.contains("mp4")
+								|| name.contains("3gp")
+								|| name.contains("avi")
+								|| name.contains("mkv")) {
 							icon = AdConfig.videoType;
 							enc = true;
-						} else if (currentFilePath.contains("txt")) {
+						} else if (name.contains("txt")) {
 							icon = AdConfig.noteType;
 							enc = false;
 						}
@@ -213,20 +217,24 @@ public class MoveFileActivity extends Activity implements
 			@Override
 			public void onClick(View v) {
 				
-				// With several paths each is renamed into currentDir; only the single-file branch
-				// checks renameTo, showing a message when it returns false.
+				// With several paths each is renamed into currentDir; both branches check renameTo,
+				// showing a message when it returns false.
 				if(selectedPaths.size()>0){
 
-					
+					boolean moved=true;
 					for(String path : selectedPaths){
 						File mSourceFile=new File(path);
 						// Destination keeps the source file name, e.g. /x/a.jpg into /y gives
 						// /y/a.jpg.
 						File mDestFile=new File(currentDir + "/" + mSourceFile.getName());
-						mSourceFile.renameTo(mDestFile);
+						moved=mSourceFile.renameTo(mDestFile) && moved;
 					}
-					setResult(RESULT_OK);
-					finish();
+					if(moved){
+						setResult(RESULT_OK);
+						finish();
+					}else{
+					ToastHelper.showToast(MoveFileActivity.this,"Source and Destination is same.Please select another folder.");
+					}
 					
 				}else{
 					File mSourceFile=new File(filePath);
@@ -259,7 +267,7 @@ public class MoveFileActivity extends Activity implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		LockEntry path = entries.get(position);
+		LockEntry path = (LockEntry) parent.getItemAtPosition(position);
 		// Entries with enabled set only show a hint; others open their label as the new folder.
 		if (path.enabled) {
 			try{
@@ -286,6 +294,7 @@ public class MoveFileActivity extends Activity implements
 			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
+					timer.cancel();
 					try {
 						if (AppUtils.isCallActive(telephonyManager)
 								|| !AppUtils.getForegroundPackage(

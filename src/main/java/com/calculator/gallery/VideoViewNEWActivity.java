@@ -186,6 +186,7 @@ public class VideoViewNEWActivity extends Activity {
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    timer.cancel();
                     try {
                         if ((AppUtils.isCallActive(telephonyManager) || !AppUtils.getForegroundPackage(getApplicationContext()).equals(getPackageName()))) {
                             MainActivity.instance.finish();

@@ -103,12 +103,11 @@ public class ViewNoteActivity extends Activity implements OnClickListener {
 
 	/**
 	 * Writes the text, then renames the file to its first 8 characters plus ".txt" in the same
-	 * folder. On an I/O error it returns without finishing.
+	 * folder unless a file of that name exists. On an I/O error it returns false without finishing.
 	 */
-	private void saveNote() {
-		try {
+	private boolean saveNote() {
+		try (OutputStreamWriter osw = new OutputStreamWriter(new FileOutputStream(new File(filePath)))) {
 
-			OutputStreamWriter osw = new OutputStreamWriter(new FileOutputStream(new File(filePath)));
 			osw.write(noteEditText.getText().toString());
 			osw.close();
 			final String text = noteEditText.getText().toString();
@@ -118,17 +117,22 @@ public class ViewNoteActivity extends Activity implements OnClickListener {
 			} else {
 				shortText = text;
 			}
-			// For example, "Shopping list" becomes "Shopping.txt". The boolean result of renameTo
-			// is not checked.
-			noteFile.renameTo(new File(noteFile.getParent() + "/" + shortText + ".txt"));
+			// For example, "Shopping list" becomes "Shopping.txt". When another note already has
+			// that name, this note keeps its own name so that the other one is not replaced.
+			File renamed = new File(noteFile.getParent() + "/" + shortText + ".txt");
+			if (!renamed.exists()) {
+				noteFile.renameTo(renamed);
+			}
 			setResult(RESULT_OK);
 			finish();
+			return true;
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		return false;
 	}
 
 	@Override
@@ -158,12 +162,12 @@ public class ViewNoteActivity extends Activity implements OnClickListener {
 			// character.
 			if (noteEditText.getText().toString().length() < 1) {
 				ToastHelper.showToast(this, "Can not create empty notes");
-			} else {
-				saveNote();
-				// This runs even when saveNote hit an I/O error, so the screen closes with
-				// RESULT_OK either way.
+			} else if (saveNote()) {
 				setResult(RESULT_OK);
 				finish();
+			} else {
+				// The write failed: the screen stays open with the text.
+				ToastHelper.showToast(this, "Can not save the note");
 			}
 			break;
 
@@ -205,8 +209,7 @@ public class ViewNoteActivity extends Activity implements OnClickListener {
 		// always ends with a newline.
 		if (noteFile.exists()) {
 			StringBuilder text = new StringBuilder();
-			try {
-				BufferedReader br = new BufferedReader(new FileReader(noteFile));
+			try (BufferedReader br = new BufferedReader(new FileReader(noteFile))) {
 				String line;
 
 				while ((line = br.readLine()) != null) {
@@ -216,7 +219,9 @@ public class ViewNoteActivity extends Activity implements OnClickListener {
 
 				br.close();
 			} catch (IOException e) {
-
+				// A note that cannot be read whole is not opened, so that saving cannot overwrite it.
+				ToastHelper.showToast(this, "Can not read the note");
+				finish();
 			}
 			// The face-down sensor is armed only when opening an existing note; new notes never
 			// register it.
@@ -296,6 +301,7 @@ public class ViewNoteActivity extends Activity implements OnClickListener {
 			// one from the static instance fields, ends the check silently.
 			t.schedule(new TimerTask() {
 				public void run() {
+					t.cancel();
 					try {
 						if (AppUtils.isCallActive(telephonyManager)
 								|| !AppUtils.getForegroundPackage(getApplicationContext()).equals(getPackageName())) {

@@ -373,5 +373,49 @@ public class VaultTest {
 		m.onBackPressed();
 		assertTrue(m.isFinishing());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(m).getResultCode());
+
+		AdConfig.rootPath = new File(root, "Gone").getPath(); // a folder removed meanwhile
+		m = Robolectric.buildActivity(MoveFileActivity.class, i).setup().get();
+		idle();
+		assertEquals(0, ((ListView) m.findViewById(R.id.listView1)).getCount());
+		assertEquals("Move Here...", ((TextView) m.findViewById(R.id.textView2)).getText().toString());
+	}
+
+	@Test
+	public void aSavedNoteKeepsAnotherNoteOfItsNameAndAFailedSaveStaysOpen() throws Exception {
+		write(new File(root, "Files/Shopping.txt"), "keep");
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), ViewNoteActivity.class)
+				.putExtra("filePath", new File(root, "Files/note.txt").getPath());
+		ViewNoteActivity note = Robolectric.buildActivity(ViewNoteActivity.class, i).setup().get();
+		((EditText) note.findViewById(R.id.etText)).setText("Shopping list");
+		note.findViewById(R.id.rlBtnSave).performClick();
+		assertTrue(note.isFinishing());
+		assertEquals("keep", new java.util.Scanner(new File(root, "Files/Shopping.txt")).nextLine());
+		assertEquals("Shopping list", new java.util.Scanner(new File(root, "Files/note.txt")).nextLine());
+
+		i.putExtra("filePath", new File(root, "Gone/new.txt").getPath()).putExtra("isnew", true);
+		note = Robolectric.buildActivity(ViewNoteActivity.class, i).setup().get();
+		((EditText) note.findViewById(R.id.etText)).setText("hello");
+		note.findViewById(R.id.rlBtnSave).performClick();
+		assertFalse(note.isFinishing());
+		assertNotEquals(Activity.RESULT_OK, shadowOf(note).getResultCode());
+	}
+
+	@Test
+	public void anUnlistedFileRestoresToAnotherStorageWithoutAFailure() throws Exception {
+		write(new File(root, "doc.pdf"), "x");
+		// tmpfs is another file system, so the rename fails and the file is copied out
+		File out = java.nio.file.Files.createTempDirectory(java.nio.file.Paths.get("/dev/shm"), "restore").toFile();
+		MainActivity a = startVault();
+		tap(shown(a), "doc.pdf");
+		ViewImageActivity v = Robolectric.buildActivity(ViewImageActivity.class, shadowOf(a).getNextStartedActivity())
+				.setup().get();
+		AdConfig.restorePath = out.getPath();
+		v.findViewById(R.id.btnUnhide).performClick();
+		idle();
+		assertEquals("x", new java.util.Scanner(new File(out, "doc.pdf")).nextLine());
+		assertFalse(new File(root, "doc.pdf").exists());
+		assertFalse(ShadowToast.showedToast("Exception,File Export failed.."));
+		unnamed.FileMover.deleteFile(out);
 	}
 }
