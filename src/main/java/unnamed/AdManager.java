@@ -52,7 +52,7 @@ public class AdManager {
  		
  		@Override
  		public void onAdLoaded(Ad ad) {
- 			final View view=NativeAdView.render(context, nativeAd, adType);
+ 			final View view=NativeAdView.render(context, (NativeAd) ad, adType);
  			linearLayout.addView(view);
  		}
  		

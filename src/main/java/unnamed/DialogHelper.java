@@ -165,7 +165,8 @@ public class DialogHelper {
 		{
 			for(Network network :connectivityManager.getAllNetworks())
 			{
-				if (connectivityManager.getNetworkInfo(network).getState().equals(NetworkInfo.State.CONNECTED)) {
+				NetworkInfo info = connectivityManager.getNetworkInfo(network);
+				if (info != null && info.getState().equals(NetworkInfo.State.CONNECTED)) {
 					return true;
 				}
 			}

@@ -119,6 +119,7 @@ public class ImageAlbumAdapter extends BaseAdapter {
 
 		} else {
 
+			total.setText("");
 			if (items.get(position).hasOverlay) {
 				ImageLoader.with(context).load(items.get(position).path).centerCrop().error(R.drawable.error_image)
 						.dontAnimate().into(thumbnail);
@@ -138,6 +139,7 @@ public class ImageAlbumAdapter extends BaseAdapter {
 
 	private int countImages(String folderName) {
 		int count = 0;
+		thumbPath = null;
 
 		try {
 

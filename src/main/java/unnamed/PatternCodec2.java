@@ -117,13 +117,12 @@ public class PatternCodec2 {
 						continue;
 					}
 					if (current >= 0) {
-						i++;
-						continue;
+						break;
 					}
 					list.add(current);
 				}
 				if (current >= 0) {
-					list.add(current);
+					break;
 				} else {
 					i++;
 				}

@@ -8,7 +8,7 @@ public class RandomUtil {
 	private static final Random random = new Random();
 
 	public static int nextNonNegative() {
-		return random.nextInt((int) (System.nanoTime() % 2147483647L));
+		return random.nextInt(Integer.MAX_VALUE);
 	}
 
 	public static int nextBounded(int n) {

@@ -96,10 +96,12 @@ public class VideoAlbumAdapter extends BaseAdapter {
 
 		thumbnail = (ImageView) convertView.findViewById(R.id.imageButton1);
 		mask = (ImageView) convertView.findViewById(R.id.iv_mask);
+		mask.setVisibility(View.GONE);
 		thumbnail.setLayoutParams(thumbParams);
 		thumbnail.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
 		if (items.get(position).album) {
+			total.setText("");
 			if (items.get(position).hasOverlay) {
 				mask.setVisibility(View.VISIBLE);
 			}
@@ -124,6 +126,7 @@ public class VideoAlbumAdapter extends BaseAdapter {
 
 	private int countVideos(String mode_name) {
 		int count = 0;
+		thumbPath = null;
 
 		try {
 

@@ -118,7 +118,7 @@ public class NewImagePhotoActivity extends Activity implements OnClickListener,
     private ArrayList<MediaItem> loadAlbumPhotos(String albumName) {
 
         ArrayList<MediaItem> items = new ArrayList<MediaItem>();
-        Cursor cursor;
+        Cursor cursor = null;
         try {
 
             cursor = getContentResolver().query(
@@ -151,6 +151,7 @@ public class NewImagePhotoActivity extends Activity implements OnClickListener,
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (cursor != null) cursor.close();
         }
 
         return items;
@@ -169,6 +170,7 @@ public class NewImagePhotoActivity extends Activity implements OnClickListener,
     @Override
     public void onClick(View v) {
 
+        if (adapter == null) return;
         switch (v.getId()) {
             case R.id.rlSelectAll:
                 adapter.toggleSelectAll();
@@ -279,7 +281,8 @@ public class NewImagePhotoActivity extends Activity implements OnClickListener,
 
                         // An empty selection only shows a toast and keeps the screen open.
                         // Otherwise RESULT_OK carries the selected paths and the activity
-                        // finishes.
+                        // finishes. Before the album has loaded there is nothing to return.
+                        if (adapter == null) return;
                         ArrayList<String> paths = adapter.getSelectedPaths();
 
                         if (paths.isEmpty()) {
@@ -378,10 +381,12 @@ public class NewImagePhotoActivity extends Activity implements OnClickListener,
         // the screen being off. Both checks run, so both branches can fire in the same tick.
         if (telephonyManager != null) {
             // close the gallery screens once the app is left, and lock it when the screen is off
-            new Timer().schedule(new TimerTask() {
+            final Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
 
                 @Override
                 public void run() {
+                    timer.cancel();
                     try {
 
                         // Finishes the other gallery screens through their static instances. An

@@ -119,7 +119,7 @@ public class NewVidePhotoActivity extends Activity implements OnClickListener,
 
         ArrayList<MediaItem> items = new ArrayList<MediaItem>();
 
-        Cursor cursor;
+        Cursor cursor = null;
         try {
 
             cursor = getContentResolver().query(
@@ -152,6 +152,7 @@ public class NewVidePhotoActivity extends Activity implements OnClickListener,
         } catch (Exception e) {
 
             e.printStackTrace();
+            if (cursor != null) cursor.close();
 
         }
 
@@ -170,6 +171,7 @@ public class NewVidePhotoActivity extends Activity implements OnClickListener,
 
     @Override
     public void onClick(View v) {
+        if (adapter == null) return;
         switch (v.getId()) {
             case R.id.rlSelectAll:
 
@@ -367,10 +369,12 @@ public class NewVidePhotoActivity extends Activity implements OnClickListener,
         // the screen turning off.
         if (telephonyManager != null) {
             // close the gallery screens once the app is left, and lock it when the screen is off
-            new Timer().schedule(new TimerTask() {
+            final Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
 
                 @Override
                 public void run() {
+                    timer.cancel();
                     try {
 
                         // Closes the other gallery screens through their static instances. A

@@ -27,6 +27,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
@@ -46,6 +47,7 @@ import test.multiImage.NewImagePhotoActivity;
 import test.multiVideo.NewVideoAlbumActivity;
 import test.multiVideo.NewVidePhotoActivity;
 import unnamed.AdConfig;
+import unnamed.MediaItem;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImportActivityTest {
@@ -231,5 +233,44 @@ public class ImportActivityTest {
 		assertEquals("must select atleast One Image", ShadowToast.getTextOfLatestToast());
 		assertFalse(photos.isFinishing());
 		assertEquals(View.VISIBLE, photos.findViewById(R.id.gridview).getVisibility());
+	}
+
+	@Test
+	public void tapsBeforeTheAlbumLoadsOrOnAnAlbumWithoutVideosDoNotCrash() {
+		final List<Runnable> loads = new java.util.ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+			public void execute(Runnable r) {
+				loads.add(r); // the album query has not finished yet
+			}
+		});
+		Intent intent = new Intent().putExtra("albumName", "Camera");
+		for (Class<? extends Activity> type : Arrays.asList(NewImagePhotoActivity.class, NewVidePhotoActivity.class)) {
+			Activity photos = Robolectric.buildActivity(type, intent).setup().get();
+			for (int id : new int[] { R.id.rlSelectAll, R.id.rlDeselectAll, R.id.rlGetSelected }) {
+				photos.findViewById(id).performClick();
+			}
+			assertFalse(photos.isFinishing());
+		}
+		ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+			public void execute(Runnable r) {
+				r.run();
+			}
+		});
+		Activity videos = Robolectric.buildActivity(NewVidePhotoActivity.class, new Intent().putExtra("albumName", "Empty"))
+				.setup().get();
+		idle();
+		videos.findViewById(R.id.rlSelectAll).performClick();
+		videos.findViewById(R.id.rlGetSelected).performClick();
+		assertFalse(videos.isFinishing());
+	}
+
+	@Test
+	public void aRecycledVideoAlbumRowHidesTheMaskOfTheRowBefore() {
+		GridView grid = new GridView(RuntimeEnvironment.getApplication());
+		unnamed.VideoAlbumAdapter adapter = new unnamed.VideoAlbumAdapter(RuntimeEnvironment.getApplication(),
+				Arrays.asList(new MediaItem("a.mp4", true, "a", true), new MediaItem("b.mp4", true, "b", false)));
+		View row = adapter.getView(0, null, grid);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.iv_mask).getVisibility());
+		assertEquals(View.GONE, adapter.getView(1, row, grid).findViewById(R.id.iv_mask).getVisibility());
 	}
 }

@@ -265,4 +265,23 @@ public class LockPatternActivityTest {
         assertFalse(lock.isPatternEnabled());
         assertEquals(android.view.View.GONE, lock.findViewById(R.id.llPattern).getVisibility());
     }
+
+    @Test
+    public void randomCaptchaPatternsHoldDistinctCellsOfTheAskedSize() throws Exception {
+        java.util.concurrent.FutureTask<List<List<LockPatternView.Cell>>> task = new java.util.concurrent.FutureTask<>(() -> {
+            List<List<LockPatternView.Cell>> all = new ArrayList<>();
+            for (int size = 1; size <= 9; size++) {
+                for (int n = 0; n < 50; n++) all.add(PatternCodec2.randomPattern(size));
+            }
+            return all;
+        });
+        Thread thread = new Thread(task);
+        thread.setDaemon(true); // a generator that spins must not keep the test run alive
+        thread.start();
+        List<List<LockPatternView.Cell>> all = task.get(10, TimeUnit.SECONDS);
+        for (int i = 0; i < all.size(); i++) {
+            assertEquals(i / 50 + 1, all.get(i).size());
+            assertEquals(i / 50 + 1, new java.util.HashSet<>(all.get(i)).size());
+        }
+    }
 }
