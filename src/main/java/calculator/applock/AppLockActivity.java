@@ -578,10 +578,8 @@ public class AppLockActivity extends Activity {
 
                     rotation =
                             (info.orientation
-                                    - getResources().getConfiguration().orientation
+                                    - getWindowManager().getDefaultDisplay().getRotation() * 90
                                     + 360) % 360;
-
-                    rotation += 1;
 
                     camera.startPreview();
 
@@ -606,7 +604,8 @@ public class AppLockActivity extends Activity {
                 @Override
                 public void run() {
                     try {
-                        if (!muted)
+                        // only a camera that opened takes the picture whose save unmutes again
+                        if (!muted && camera != null)
                             ((AudioManager) getSystemService(AUDIO_SERVICE)).setStreamMute(1, true);
                     } catch (Exception e) {
                     }
@@ -1096,16 +1095,14 @@ public class AppLockActivity extends Activity {
             if (!fingerprintManager.isHardwareDetected()) {
                 Toast.makeText(getApplicationContext(), "FingerPrint Hardware not found",
                         Toast.LENGTH_LONG).show();
-            } else if (!keyguardManager.isKeyguardSecure()&&!fingerprintManager.hasEnrolledFingerprints()) {
+            } else if (!keyguardManager.isKeyguardSecure()||!fingerprintManager.hasEnrolledFingerprints()) {
                 Toast.makeText(this,
                         "Register at least one fingerprint in Settings",
                         Toast.LENGTH_LONG).show();
-                return;
             } else if (ActivityCompat.checkSelfPermission(this, Manifest.permission.USE_FINGERPRINT) !=
                     PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(this, "Fingerprint authentication permission not enabled",
                         Toast.LENGTH_LONG).show();
-                return;
             } else {
                 initKeyStore();
                 if (initCipher()) {

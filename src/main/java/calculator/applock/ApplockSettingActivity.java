@@ -668,14 +668,14 @@ public class ApplockSettingActivity extends Activity implements View.OnClickList
         }
         // getSystemService can return null on a device without telephony. In that case no timer is
         // scheduled, and neither the foreground check nor the screen-off check runs.
-        if (telephonyManager != null)
-
+        if (telephonyManager != null) {
+            final Timer timer = new Timer();
             // closes the protected screens once the app has left the foreground or the screen is off
-            new Timer().schedule(new TimerTask() {
+            timer.schedule(new TimerTask() {
 
                 @Override
                 public void run() {
-
+                    timer.cancel();
 
                     try {
 
@@ -715,7 +715,7 @@ public class ApplockSettingActivity extends Activity implements View.OnClickList
                     }
                 }
             }, 500);
-
+        }
         super.onStop();
     }
 }

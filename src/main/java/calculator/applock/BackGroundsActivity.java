@@ -142,7 +142,7 @@ public class BackGroundsActivity extends Activity implements AdapterView.OnItemC
 	/**
 	 * Writes the bitmap as JPEG at quality 100 to files/lock_bg.jpg, replacing any earlier
 	 * background. Only a caller from the lock screen gets RESULT_OK. Either way the screen then
-	 * closes and an interstitial is shown.
+	 * closes and an interstitial is shown; a failed write only says so and the screen stays.
 	 */
 	public void saveLockBackground(final Bitmap bitmap){
 		new AsyncTask<Void,Void,Void>(){
@@ -156,11 +156,19 @@ public class BackGroundsActivity extends Activity implements AdapterView.OnItemC
 			@Override
 			protected Void doInBackground(Void... params) {
 				try {
-					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(new File(getFilesDir() + "/lock_bg.jpg")));
+					FileOutputStream out = new FileOutputStream(new File(getFilesDir() + "/lock_bg.jpg"));
+					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+					out.close();
 				} catch (IOException e) {
 					e.printStackTrace();
+					cancel(false); // not saved: onCancelled runs instead of onPostExecute
 				}
 				return null;
+			}
+
+			@Override
+			protected void onCancelled() {
+				Toast.makeText(BackGroundsActivity.this, "Error setting background\n try again", Toast.LENGTH_LONG).show();
 			}
 
 

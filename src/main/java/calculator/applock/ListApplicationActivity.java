@@ -129,8 +129,9 @@ public class ListApplicationActivity extends Activity implements AdapterView.OnI
             @Override
             protected Void doInBackground(Void... params) {
                 try {
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100,
-                            new FileOutputStream(new File(getFilesDir() + "/lock_bg.jpg")));
+                    FileOutputStream out = new FileOutputStream(new File(getFilesDir() + "/lock_bg.jpg"));
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                    out.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -409,9 +410,11 @@ public class ListApplicationActivity extends Activity implements AdapterView.OnI
         }
         if (telephonyManager != null) {
             // Close the app lock screens once the app has left the foreground
-            new Timer().schedule(new TimerTask() {
+            final Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    timer.cancel();
                     try {
                         // After 1000 ms the screens close if a call is active or another package
                         // is in front, unless the usage settings page was just opened.

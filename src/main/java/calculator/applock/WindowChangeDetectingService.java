@@ -79,8 +79,8 @@ public class WindowChangeDetectingService extends AccessibilityService {
             String activePackage = (String) event.getPackageName();
 
             // This app's own windows, including the lock screens started below, must not trigger a
-            // lock or re-arm it.
-            if (activePackage.equals(getPackageName())) {
+            // lock or re-arm it; nor must an event that names no package.
+            if (activePackage == null || activePackage.equals(getPackageName())) {
                 return;
             }
 

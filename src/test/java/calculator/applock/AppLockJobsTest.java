@@ -7,9 +7,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AppOpsManager;
 import android.app.Dialog;
+import android.app.KeyguardManager;
 import android.app.usage.UsageEvents;
 import android.app.usage.UsageStatsManager;
 import android.content.ComponentName;
@@ -22,6 +24,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.hardware.Camera;
+import android.hardware.fingerprint.FingerprintManager;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.preference.PreferenceManager;
@@ -41,8 +44,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -294,12 +299,28 @@ public class AppLockJobsTest {
         WindowChangeDetectingService service = Robolectric.setupService(WindowChangeDetectingService.class);
         service.onServiceConnected();
         AccessibilityEvent event = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
+        service.onAccessibilityEvent(event); // a window change that names no package is passed over
+        assertNull(nextStarted());
         event.setPackageName("com.zeta");
         service.onAccessibilityEvent(event);
         Intent lock = nextStarted();
         assertEquals(AppLockActivity.class.getName(), lock.getComponent().getClassName());
         assertTrue(lock.getBooleanExtra("fromAccess", false));
         assertEquals("com.zeta", WindowChangeDetectingService.foregroundPackage);
+    }
+
+    @Test
+    public void fingerprintOnButNoneEnrolled_saysSo_andTheScreenIsStillSetUp() {
+        prefs.edit().putBoolean("isFinger", true).commit();
+        ShadowFingerprintManager fingers = Shadow.extract(app.getSystemService(FingerprintManager.class));
+        fingers.setIsHardwareDetected(true);
+        shadowOf(app.getSystemService(KeyguardManager.class)).setIsKeyguardSecure(true);
+        shadowOf((android.app.Application) app).grantPermissions(Manifest.permission.USE_FINGERPRINT);
+        AppLockActivity screen = Robolectric.buildActivity(AppLockActivity.class, new Intent().putExtra("wifiLock", true)).setup().get();
+        assertEquals("Register at least one fingerprint in Settings", ShadowToast.getTextOfLatestToast());
+        screen.findViewById(R.id.rlThemeIcon).performClick();
+        assertEquals(BackGroundsActivity.class.getName(),
+                shadowOf(screen).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
     @Test

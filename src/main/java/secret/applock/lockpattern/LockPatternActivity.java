@@ -1017,7 +1017,7 @@ public class LockPatternActivity extends Activity
             {
                 infoText.setText(R.string.alp_42447968_msg_redraw_pattern_to_confirm);
                 final ArrayList<LockPatternView.Cell> intentPattern;
-                if (getIntent().hasExtra(EXTRA_PATTERN)) 
+                if (!getIntent().hasExtra(EXTRA_PATTERN)) 
                 {
                     intentPattern = PatternCodec2.randomPattern(captchaDots);
                     getIntent().putParcelableArrayListExtra(EXTRA_PATTERN, intentPattern);
@@ -1098,7 +1098,7 @@ public class LockPatternActivity extends Activity
         {
             infoText.setText(R.string.alp_42447968_msg_redraw_pattern_to_confirm);
             final ArrayList<LockPatternView.Cell> intentPattern;
-            if (getIntent().hasExtra(EXTRA_PATTERN)) 
+            if (!getIntent().hasExtra(EXTRA_PATTERN)) 
             {
                 intentPattern = PatternCodec2.randomPattern(captchaDots);
                 getIntent().putParcelableArrayListExtra(EXTRA_PATTERN, intentPattern);
@@ -1609,9 +1609,7 @@ public class LockPatternActivity extends Activity
                     camera = Camera.open(openId);
                     Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
                     Camera.getCameraInfo(openId, cameraInfo);
-                    cameraRotation = (cameraInfo.orientation - getResources().getConfiguration().orientation + 360) % 360;
-
-                    cameraRotation = ++cameraRotation;
+                    cameraRotation = (cameraInfo.orientation - getWindowManager().getDefaultDisplay().getRotation() * 90 + 360) % 360;
                     camera.startPreview();
 
                     camera.setErrorCallback(new Camera.ErrorCallback() 
@@ -1639,7 +1637,8 @@ public class LockPatternActivity extends Activity
                 {
                     try
                     {
-                        if (!muted) 
+                        // only a camera that opened takes the picture whose save unmutes again
+                        if (!muted && camera != null) 
                         {
                             AudioManager audioManager = (AudioManager) getSystemService(
                                     AUDIO_SERVICE);
@@ -1773,15 +1772,13 @@ public class LockPatternActivity extends Activity
             }
             else 
             {
-                if (!keyguardManager.isKeyguardSecure() && !fingerprintManager.hasEnrolledFingerprints())
+                if (!keyguardManager.isKeyguardSecure() || !fingerprintManager.hasEnrolledFingerprints())
                 {
                     Toast.makeText(this, "Register at least one fingerprint in Settings", Toast.LENGTH_LONG).show();
-                    return;
                 }
-                if (ActivityCompat.checkSelfPermission(this, Manifest.permission.USE_FINGERPRINT) != PackageManager.PERMISSION_GRANTED)
+                else if (ActivityCompat.checkSelfPermission(this, Manifest.permission.USE_FINGERPRINT) != PackageManager.PERMISSION_GRANTED)
                 {
                     Toast.makeText(this, "Fingerprint authentication permission not enabled", Toast.LENGTH_LONG).show();
-                    return;
                 }
                 else
                 {

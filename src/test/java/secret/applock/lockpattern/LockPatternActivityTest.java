@@ -8,15 +8,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.KeyguardManager;
 import android.app.usage.UsageEvents;
 import android.app.usage.UsageStatsManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.hardware.fingerprint.FingerprintManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -38,8 +41,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -264,5 +269,33 @@ public class LockPatternActivityTest {
         shadowOf(lock).receiveResult(req.intent, shadowOf(a).getResultCode(), null);
         assertFalse(lock.isPatternEnabled());
         assertEquals(android.view.View.GONE, lock.findViewById(R.id.llPattern).getVisibility());
+    }
+
+    @Test
+    public void captchaShowsTheGivenPatternOrElseARandomOne_andTheGivenOneRedrawnPasses() {
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("pattern_settings", Context.MODE_PRIVATE).edit().putInt("captchaWiredDots", 1).commit();
+        ArrayList<LockPatternView.Cell> given = new ArrayList<>(cells(0, 1, 2, 5));
+        Activity a = start(intent(LockPatternActivity.ACTION_VERIFY_CAPTCHA).putParcelableArrayListExtra(LockPatternActivity.EXTRA_PATTERN, given));
+        assertEquals(given, ((LockPatternView) a.findViewById(R.id.alp_42447968_view_lock_pattern)).getPattern());
+        draw(a, 0, 1, 2, 5);
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+        a = start(intent(LockPatternActivity.ACTION_VERIFY_CAPTCHA)); // none given: a random one of one dot
+        assertEquals(1, ((LockPatternView) a.findViewById(R.id.alp_42447968_view_lock_pattern)).getPattern().size());
+    }
+
+    @Test
+    public void fingerprintOnButNoneEnrolled_saysSo_andTheLockIsStillSetUp() {
+        Application app = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("isFinger", true).commit();
+        ShadowFingerprintManager fingers = Shadow.extract(app.getSystemService(FingerprintManager.class));
+        fingers.setIsHardwareDetected(true);
+        shadowOf(app.getSystemService(KeyguardManager.class)).setIsKeyguardSecure(true);
+        shadowOf(app).grantPermissions(Manifest.permission.USE_FINGERPRINT);
+        Activity a = start(intent(LockPatternActivity.ACTION_COMPARE_PATTERN).putExtra("isFromLock", true));
+        assertEquals("Register at least one fingerprint in Settings", ShadowToast.getTextOfLatestToast());
+        a.findViewById(R.id.rlThemeIcon).performClick();
+        assertEquals(calculator.applock.BackGroundsActivity.class.getName(),
+                shadowOf(a).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 }
