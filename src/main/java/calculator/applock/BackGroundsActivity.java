@@ -157,7 +157,8 @@ public class BackGroundsActivity extends Activity implements AdapterView.OnItemC
 			protected Void doInBackground(Void... params) {
 				try {
 					FileOutputStream out = new FileOutputStream(new File(getFilesDir() + "/lock_bg.jpg"));
-					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+					if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out))
+						cancel(false);
 					out.close();
 				} catch (IOException e) {
 					e.printStackTrace();
