@@ -12,12 +12,16 @@ import com.facebook.ads.AdError;
 import com.facebook.ads.AdListener;
 import com.facebook.ads.NativeAd;
 import com.facebook.ads.NativeAdView;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
 
 public class AdManager {
  public static String siteUrl="https://site.example/";
  public static NativeAd nativeAd;
- public static ys interstitialAd;
- public static ys exitInterstitialAd;
+ public static InterstitialAd interstitialAd;
+ public static InterstitialAd exitInterstitialAd;
  public static String bannerAdUnitId = "YOUR_AD_UNIT_ID_1";
  public static String secondAdUnitId = "YOUR_AD_UNIT_ID_2";
  public static String thirdAdUnitId = "YOUR_AD_UNIT_ID_3";
@@ -33,8 +37,8 @@ public class AdManager {
  
  public static void showInterstitial()
  {
- 	if(interstitialAd!=null && interstitialAd.a_3())
- 		interstitialAd.a();
+ 	if(interstitialAd!=null && interstitialAd.isLoaded())
+ 		interstitialAd.show();
  }
  
  public static void loadNativeAd(final Context context,final LinearLayout linearLayout, String nativeAd_id,final NativeAdView.Type adType)
@@ -67,25 +71,25 @@ public class AdManager {
  {
  	if(isOnline(context))
  	{
-	 	yp adView=new yp(context);
-		adView.setAdSize(yo.a);
+	 	AdView adView=new AdView(context);
+		adView.setAdSize(AdSize.BANNER);
 		adView.setAdUnitId(unitId);
 		relativeLayout.addView(adView);
-		yn adRequest=new yn.a().a();		
-		adView.a(adRequest);
+		AdRequest adRequest=new AdRequest.Builder().build();		
+		adView.loadAd(adRequest);
  	}
  }
  
  public static void loadInterstitial(Context context,String unitId)
  {
- 	interstitialAd=new ys(context);
-    interstitialAd.a(unitId);
-    final yn adRequest=new yn.a().a();
-    interstitialAd.a(new yl() {
+ 	interstitialAd=new InterstitialAd(context);
+    interstitialAd.setAdUnitId(unitId);
+    final AdRequest adRequest=new AdRequest.Builder().build();
+    interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
     	
 		@Override
 		public void onAdFailedToLoad(int errorCode) {
-			interstitialAd.a(adRequest);
+			interstitialAd.loadAd(adRequest);
 		}
 
 		@Override
@@ -93,7 +97,7 @@ public class AdManager {
 		}
 		
 	});
- 	interstitialAd.a(adRequest);
+ 	interstitialAd.loadAd(adRequest);
  }
  
  public static boolean isOnline(Context context) {
@@ -110,19 +114,19 @@ public class AdManager {
  
  public static void showExitInterstitial()
  {
- 	if(exitInterstitialAd != null && exitInterstitialAd.a_3())
- 		exitInterstitialAd.a();
+ 	if(exitInterstitialAd != null && exitInterstitialAd.isLoaded())
+ 		exitInterstitialAd.show();
  }
  
  public static void loadExitInterstitial(Context context,String unitId)
  {
- 	exitInterstitialAd=new ys(context);
- 	exitInterstitialAd.a(unitId);
- 	final yn adRequest=new yn.a().a();
- 	exitInterstitialAd.a(new yl() {
+ 	exitInterstitialAd=new InterstitialAd(context);
+ 	exitInterstitialAd.setAdUnitId(unitId);
+ 	final AdRequest adRequest=new AdRequest.Builder().build();
+ 	exitInterstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
  		@Override
  		public void onAdFailedToLoad(int errorCode) {
- 			exitInterstitialAd.a(adRequest);
+ 			exitInterstitialAd.loadAd(adRequest);
  		}
 
  		@Override
@@ -130,6 +134,6 @@ public class AdManager {
  			
  		}
  	});
- 	exitInterstitialAd.a(adRequest);
+ 	exitInterstitialAd.loadAd(adRequest);
  }
 }

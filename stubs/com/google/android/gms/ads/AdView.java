@@ -1,11 +1,11 @@
-// Stand-in for the AdMob SDK's banner view (obfuscated name yp): an empty view that loads nothing.
-package unnamed;
+// Stand-in for the mobile ads SDK's banner view: an empty view that loads nothing.
+package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.view.View;
 
-public class yp extends View {
-	public yp(Context context) {
+public class AdView extends View {
+	public AdView(Context context) {
 		super(context);
 	}
 
@@ -15,13 +15,13 @@ public class yp extends View {
 		setMeasuredDimension(0, 0);
 	}
 
-	public void setAdSize(yo size) {
+	public void setAdSize(AdSize size) {
 	}
 
 	public void setAdUnitId(String adUnitId) {
 	}
 
 	/** Loads an ad: nothing is loaded. */
-	public void a(yn request) {
+	public void loadAd(AdRequest request) {
 	}
 }
