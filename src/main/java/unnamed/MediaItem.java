@@ -8,12 +8,12 @@ public class MediaItem {
 	public boolean hasOverlay;
 	public boolean selected;
 
-	public MediaItem(String path, boolean album, String name, boolean overley) {
+	public MediaItem(String path, boolean album, String name, boolean overlay) {
 		super();
 		this.path = path;
 		this.album = album;
 		this.name = name;
-		this.hasOverlay = overley;
+		this.hasOverlay = overlay;
 	}
 
 	public void setSelected(boolean selected) {
