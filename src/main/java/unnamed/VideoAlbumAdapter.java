@@ -124,14 +124,14 @@ public class VideoAlbumAdapter extends BaseAdapter {
 		return convertView;
 	}
 
-	private int countVideos(String mode_name) {
+	private int countVideos(String folderName) {
 		int count = 0;
 		thumbPath = null;
 
 		try {
 
 			Cursor cursor = context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null,
-					"bucket_display_name = ?", new String[] { mode_name }, MediaStore.Video.Media.DATE_TAKEN + " DESC");
+					"bucket_display_name = ?", new String[] { folderName }, MediaStore.Video.Media.DATE_TAKEN + " DESC");
 
 			if (cursor.getCount() > 0) {
 
