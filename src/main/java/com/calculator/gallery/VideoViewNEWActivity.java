@@ -78,7 +78,7 @@ public class VideoViewNEWActivity extends Activity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_video_view_new);
 
-        View nigjtMode = findViewById(R.id.viewNightMode);
+        View nightModeView = findViewById(R.id.viewNightMode);
         powerManager = (PowerManager) this.getSystemService(Context.POWER_SERVICE);
         telephonyManager = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
 
@@ -90,10 +90,10 @@ public class VideoViewNEWActivity extends Activity {
         });
 
         prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        AppUtils.applyNightMode(nigjtMode);
+        AppUtils.applyNightMode(nightModeView);
 
         videoView = (VideoView) findViewById(R.id.videoView1);
-        videoPath = (String) getIntent().getStringExtra("videoPath");
+        videoPath = getIntent().getStringExtra("videoPath");
 
         mediaController = new MediaController(VideoViewNEWActivity.this) {
             @Override
