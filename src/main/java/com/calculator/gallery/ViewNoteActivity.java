@@ -296,12 +296,12 @@ public class ViewNoteActivity extends Activity implements OnClickListener {
 		}
 		if (telephonyManager != null) {
 			// Closes the vault when a call is active, another app is in front, or the screen went off
-			Timer t = new Timer();
+			Timer timer = new Timer();
 			// Runs once, 1000 ms after stop, on the Timer's own thread. Any exception, including
 			// one from the static instance fields, ends the check silently.
-			t.schedule(new TimerTask() {
+			timer.schedule(new TimerTask() {
 				public void run() {
-					t.cancel();
+					timer.cancel();
 					try {
 						if (AppUtils.isCallActive(telephonyManager)
 								|| !AppUtils.getForegroundPackage(getApplicationContext()).equals(getPackageName())) {
