@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
@@ -90,14 +89,14 @@ public class NewImagePhotoActivity extends Activity implements OnClickListener,
                                             .getString("Package_Name", null));
                         } else if (actionType == 2) {
                             url = preferences.getString("URL_Name", null);
-                            Intent i = new Intent(Intent.ACTION_VIEW,
+                            Intent viewIntent = new Intent(Intent.ACTION_VIEW,
                                     Uri.parse(url));
-                            startActivity(i);
+                            startActivity(viewIntent);
                         } else if (actionType == 0) {
-                            Intent i1 = new Intent(Intent.ACTION_MAIN);
-                            i1.addCategory(Intent.CATEGORY_HOME);
-                            i1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            startActivity(i1);
+                            Intent homeIntent = new Intent(Intent.ACTION_MAIN);
+                            homeIntent.addCategory(Intent.CATEGORY_HOME);
+                            homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            startActivity(homeIntent);
                         }
                     }
                 }
@@ -199,7 +198,7 @@ public class NewImagePhotoActivity extends Activity implements OnClickListener,
         telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
         photoGrid = (GridView) findViewById(R.id.gridview);
         albumThumb = (ImageView) findViewById(R.id.iv_albumThumb);
-        int hieght = AdConfig.screenHeight;
+        int height = AdConfig.screenHeight;
         int width = AdConfig.screenWidth;
         // The thumbnail is a square a quarter of the reference side: 1080 px gives 1080*120/480 =
         // 270 px. Multiplying before dividing keeps integer truncation to one step.
@@ -212,7 +211,7 @@ public class NewImagePhotoActivity extends Activity implements OnClickListener,
 
         {
             albumThumb.setLayoutParams(new RelativeLayout.LayoutParams(
-                    hieght * 120 / 480, hieght * 120 / 480));
+                    height * 120 / 480, height * 120 / 480));
         }
         albumNameView = (TextView) findViewById(R.id.tv_albumName);
         countView = (TextView) findViewById(R.id.tv_count);
@@ -238,8 +237,6 @@ public class NewImagePhotoActivity extends Activity implements OnClickListener,
 
                 albumNameView.setText(albumName);
                 countView.setText(photos.size() + " Picture(s)");
-                BitmapFactory.Options options = new BitmapFactory.Options();
-                options.inJustDecodeBounds = true;
                 // Hiding rlGetSelected also keeps its handler, which reads adapter, from running
                 // when no adapter was built.
                 if (photos.size() < 1) {
@@ -256,10 +253,10 @@ public class NewImagePhotoActivity extends Activity implements OnClickListener,
                             .into(new BitmapTarget(albumThumb) {
                                 @Override
                                 protected void onBitmapLoaded(Bitmap bitmap) {
-                                    RoundedBitmapDrawable r = RoundedBitmapDrawableFactory
+                                    RoundedBitmapDrawable rounded = RoundedBitmapDrawableFactory
                                             .create(getResources(), bitmap);
-                                    r.setCircular(true);
-                                    albumThumb.setImageDrawable(r);
+                                    rounded.setCircular(true);
+                                    albumThumb.setImageDrawable(rounded);
                                 }
                             });
 
