@@ -88,14 +88,14 @@ public class NewVidePhotoActivity extends Activity implements OnClickListener,
                                             .getString("Package_Name", null));
                         } else if (actionType == 2) {
                             url = preferences.getString("URL_Name", null);
-                            Intent i = new Intent(Intent.ACTION_VIEW,
+                            Intent viewIntent = new Intent(Intent.ACTION_VIEW,
                                     Uri.parse(url));
-                            startActivity(i);
+                            startActivity(viewIntent);
                         } else if (actionType == 0) {
-                            Intent i1 = new Intent(Intent.ACTION_MAIN);
-                            i1.addCategory(Intent.CATEGORY_HOME);
-                            i1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            startActivity(i1);
+                            Intent homeIntent = new Intent(Intent.ACTION_MAIN);
+                            homeIntent.addCategory(Intent.CATEGORY_HOME);
+                            homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            startActivity(homeIntent);
                         }
                     }
                 }
@@ -274,10 +274,10 @@ public class NewVidePhotoActivity extends Activity implements OnClickListener,
                             .into(new BitmapTarget(albumThumb) {
                                 @Override
                                 protected void onBitmapLoaded(Bitmap bitmap) {
-                                    RoundedBitmapDrawable r = RoundedBitmapDrawableFactory
+                                    RoundedBitmapDrawable rounded = RoundedBitmapDrawableFactory
                                             .create(getResources(), bitmap);
-                                    r.setCircular(true);
-                                    albumThumb.setImageDrawable(r);
+                                    rounded.setCircular(true);
+                                    albumThumb.setImageDrawable(rounded);
                                 }
                             });
 
@@ -311,7 +311,7 @@ public class NewVidePhotoActivity extends Activity implements OnClickListener,
                         SensorManager.SENSOR_DELAY_NORMAL);
             }
 
-        } catch (Exception ee) {
+        } catch (Exception e) {
         }
 
     }
