@@ -109,7 +109,7 @@ public class ImageAlbumAdapter extends BaseAdapter {
 		thumbnail.setLayoutParams(thumbParams);
 		thumbnail.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
-		if (!items.get(position).album) {
+		if (!items.get(position).isFile) {
 			// is image folder
 			title.setVisibility(View.VISIBLE);
 			total.setText(countImages(items.get(position).name) + " Image(s)");

@@ -3,15 +3,15 @@ package unnamed;
 public class MediaItem {
 
 	public String path;
-	public boolean album;
+	public boolean isFile;
 	public String name;
 	public boolean hasOverlay;
 	public boolean selected;
 
-	public MediaItem(String path, boolean album, String name, boolean overlay) {
+	public MediaItem(String path, boolean isFile, String name, boolean overlay) {
 		super();
 		this.path = path;
-		this.album = album;
+		this.isFile = isFile;
 		this.name = name;
 		this.hasOverlay = overlay;
 	}

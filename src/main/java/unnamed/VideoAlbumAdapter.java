@@ -100,7 +100,7 @@ public class VideoAlbumAdapter extends BaseAdapter {
 		thumbnail.setLayoutParams(thumbParams);
 		thumbnail.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
-		if (items.get(position).album) {
+		if (items.get(position).isFile) {
 			total.setText("");
 			if (items.get(position).hasOverlay) {
 				mask.setVisibility(View.VISIBLE);
