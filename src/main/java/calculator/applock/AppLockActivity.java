@@ -182,7 +182,7 @@ public class AppLockActivity extends Activity {
     View.OnClickListener resetClickListener = new View.OnClickListener() {
 
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             if (soundLoaded && soundEnabled) {
                 try {
                     soundPool.play(soundId, volume, volume, 1, 0, 1f);
@@ -262,9 +262,7 @@ public class AppLockActivity extends Activity {
         Matrix matrix = new Matrix();
         matrix.postRotate(degrees);
 
-        Bitmap rotatedBitmap = Bitmap.createBitmap(original, 0, 0, width, height, matrix, true);
-
-        return rotatedBitmap;
+        return Bitmap.createBitmap(original, 0, 0, width, height, matrix, true);
     }
 
     /**
@@ -301,7 +299,7 @@ public class AppLockActivity extends Activity {
                         WindowChangeDetectingService.lockedPackages
                                 .remove(WindowChangeDetectingService.foregroundPackage);
                     } else {
-                        if (MyAppLockService.class != null && MyAppLockService.foregroundPackage != null && MyAppLockService.lockedPackages != null)
+                        if (MyAppLockService.foregroundPackage != null && MyAppLockService.lockedPackages != null)
                             MyAppLockService.lockedPackages
                                     .remove(MyAppLockService.foregroundPackage);
                     }
@@ -315,7 +313,7 @@ public class AppLockActivity extends Activity {
                 if ((fromWifiLock || fromBluetoothLock)) {
                 } else {
 
-                    if (MyAppLockService.class != null && MyAppLockService.foregroundPackage != null && MyAppLockService.lockedPackages != null)
+                    if (MyAppLockService.foregroundPackage != null && MyAppLockService.lockedPackages != null)
                         MyAppLockService.lockedPackages
                                 .remove(MyAppLockService.foregroundPackage);
                 }
@@ -360,7 +358,7 @@ public class AppLockActivity extends Activity {
                         finish();
                         overridePendingTransition(0, R.anim.lock_fade_out);
                     } else {// From lock
-                        if (MyAppLockService.class != null && MyAppLockService.foregroundPackage != null && MyAppLockService.lockedPackages != null) {
+                        if (MyAppLockService.foregroundPackage != null && MyAppLockService.lockedPackages != null) {
                             MyAppLockService.lockedPackages
                                     .remove(MyAppLockService.foregroundPackage);
                             finish();
@@ -409,7 +407,7 @@ public class AppLockActivity extends Activity {
                             WindowChangeDetectingService.lockedPackages
                                     .remove(WindowChangeDetectingService.foregroundPackage);
                         } else {// From lock
-                            if (MyAppLockService.class != null && MyAppLockService.foregroundPackage != null && MyAppLockService.lockedPackages != null) {
+                            if (MyAppLockService.foregroundPackage != null && MyAppLockService.lockedPackages != null) {
                                 MyAppLockService.lockedPackages
                                         .remove(MyAppLockService.foregroundPackage);
                             }
@@ -583,13 +581,11 @@ public class AppLockActivity extends Activity {
 
                     camera.startPreview();
 
-                    final int capturedIndex = cameraId;
-
                     camera.setErrorCallback(new Camera.ErrorCallback() {
                         @Override
-                        public void onError(int i, Camera camera) {
+                        public void onError(int error, Camera camera) {
                             AppLockActivity.this.camera.release();
-                            AppLockActivity.this.camera = Camera.open(capturedIndex);
+                            AppLockActivity.this.camera = Camera.open(cameraId);
                         }
                     });
 
@@ -606,7 +602,7 @@ public class AppLockActivity extends Activity {
                     try {
                         // only a camera that opened takes the picture whose save unmutes again
                         if (!muted && camera != null)
-                            ((AudioManager) getSystemService(AUDIO_SERVICE)).setStreamMute(1, true);
+                            ((AudioManager) getSystemService(AUDIO_SERVICE)).setStreamMute(AudioManager.STREAM_SYSTEM, true);
                     } catch (Exception e) {
                     }
                     try {
@@ -631,9 +627,7 @@ public class AppLockActivity extends Activity {
      */
     Camera.PictureCallback pictureCallback = new Camera.PictureCallback() {
         @Override
-        public void onPictureTaken(byte[] bytes, Camera camera) {
-            final byte[] data = bytes;
-
+        public void onPictureTaken(final byte[] data, Camera camera) {
             new AsyncTask<Void, Void, Void>() {
 
                 @Override
@@ -908,7 +902,7 @@ public class AppLockActivity extends Activity {
      */
     Camera.AutoFocusCallback autoFocusCallback = new Camera.AutoFocusCallback() {
         @Override
-        public void onAutoFocus(boolean b, Camera cam) {
+        public void onAutoFocus(boolean success, Camera cam) {
             try {
                 cam.takePicture(shutterCallback, null, pictureCallback);
             } catch (Exception e) {
@@ -972,8 +966,7 @@ public class AppLockActivity extends Activity {
 
         mainLayout = (RelativeLayout) findViewById(R.id.rll_main);
 
-        AppIconLoader iconLoader = new AppIconLoader();
-        iconLoader.execute();
+        new AppIconLoader().execute();
 
         ((TextView) findViewById(R.id.textView1)).setTypeface(AppUtils.typeface);
         ((TextView) findViewById(R.id.textView2)).setTypeface(AppUtils.typeface);
@@ -1014,9 +1007,9 @@ public class AppLockActivity extends Activity {
         soundId = soundPool.load(this, R.raw.music1, 1);
         AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
-        float actualVolume = (float) audioManager
+        float actualVolume = audioManager
                 .getStreamVolume(AudioManager.STREAM_MUSIC);
-        float maxVolume = (float) audioManager
+        float maxVolume = audioManager
                 .getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         volume = actualVolume / maxVolume;
 
@@ -1028,7 +1021,6 @@ public class AppLockActivity extends Activity {
                 false);
 
         prefsEditor = prefs.edit();
-        findViewById(R.id.lock_editText1);
 
         findViewById(R.id.rForget).setOnClickListener(resetClickListener);
         findViewById(R.id.rDelete).setOnClickListener(keypadClickListener);
@@ -1108,9 +1100,8 @@ public class AppLockActivity extends Activity {
                 if (initCipher()) {
                     cryptoObject = new FingerprintManager.CryptoObject(cipher);
 
-                    FingerprintHandler helper = new FingerprintHandler(this);
-                    fingerprintHandler = helper;
-                    helper.startListening(fingerprintManager, cryptoObject, new FingerprintHandler.FingerprintCallback() {
+                    fingerprintHandler = new FingerprintHandler(this);
+                    fingerprintHandler.startListening(fingerprintManager, cryptoObject, new FingerprintHandler.FingerprintCallback() {
                         @Override
                         public void onSuccess() {
                             unlockAfterFingerprint();
