@@ -233,7 +233,7 @@ public class ListApplicationActivity extends Activity implements AdapterView.OnI
         }
         // Usage access exists from API 21. The prompt waits 1000 ms and is only shown if the
         // device has that settings screen.
-        if (Build.VERSION.SDK_INT > 20 && !DialogHelper.hasUsageStatsPermission((Context) instance)) {
+        if (Build.VERSION.SDK_INT > 20 && !DialogHelper.hasUsageStatsPermission(instance)) {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -325,7 +325,6 @@ public class ListApplicationActivity extends Activity implements AdapterView.OnI
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        int unlocked = 0;
         AppItem item = (AppItem) appListAdapter.getItem(position);
         if (item.isLockable()) {
             item.locked = !item.locked;
@@ -347,7 +346,7 @@ public class ListApplicationActivity extends Activity implements AdapterView.OnI
                 editor.commit();
             }
             // 1 stores locked and 0 unlocked.
-            appLockDatabase.setLocked(item.packageName, item.locked ? 1 : unlocked);
+            appLockDatabase.setLocked(item.packageName, item.locked ? 1 : 0);
         }
     }
 
@@ -357,9 +356,9 @@ public class ListApplicationActivity extends Activity implements AdapterView.OnI
         // The service is then started with a start broadcast, unless isAccess is set, in which
         // case a stop broadcast is sent. With nothing locked, startApplock is saved false and the
         // lock is stopped.
-        int hasLockedApps = appLockDatabase != null && appLockDatabase.getLockedApps().size() > 0 ? 1 : 0;
+        boolean hasLockedApps = appLockDatabase != null && appLockDatabase.getLockedApps().size() > 0;
         if (!prefs.getBoolean("isFrozen", false)) {
-            if (hasLockedApps != 0) {
+            if (hasLockedApps) {
                 editor.putBoolean("startApplock", true);
                 editor.commit();
                 if (prefs.getBoolean("isAccess", false)) {
