@@ -41,7 +41,7 @@ public class WindowChangeDetectingService extends AccessibilityService {
      */
     String lastHandledPackage = "";
 
-    private void showPatternLock(String str) {
+    private void showPatternLock(String packageName) {
         Intent intent = new Intent(this.getApplicationContext(), ResetActivity.class);
         intent.putExtra("isFromReset", true);
 
@@ -50,13 +50,13 @@ public class WindowChangeDetectingService extends AccessibilityService {
 
         Intent lockIntent = new Intent(LockPatternActivity.ACTION_COMPARE_PATTERN, null,
                 this.getApplicationContext(), LockPatternActivity.class);
-        lockIntent.putExtra("packName", str);
+        lockIntent.putExtra("packName", packageName);
 
         lockIntent.putExtra("isStealthMode", preferences.getBoolean("stealthMode", false));
         lockIntent.putExtra("isFromLock", true);
         lockIntent.putExtra("fromAccess", true);
         lockIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        lockIntent.addFlags(0x10000);
+        lockIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         lockIntent.putExtra(LockPatternActivity.EXTRA_PENDING_INTENT_FORGOT_PATTERN,
                 pi);
         startActivity(lockIntent);
@@ -67,8 +67,7 @@ public class WindowChangeDetectingService extends AccessibilityService {
      * Clearing lastHandledPackage re-arms locking, so every reload also forces a fresh prompt.
      */
     public void reloadLockedApps() {
-        AppLockDatabase lockManager = new AppLockDatabase(getApplicationContext());
-        lockedPackages = lockManager.getLockedApps();
+        lockedPackages = new AppLockDatabase(getApplicationContext()).getLockedApps();
         lastHandledPackage = "";
     }
 
