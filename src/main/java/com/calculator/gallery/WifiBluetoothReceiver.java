@@ -107,22 +107,22 @@ public class WifiBluetoothReceiver extends BroadcastReceiver {
 	}
 
 	/**
-	 * Any value of "who" other than "com.wifi" is treated as bluetooth. The forgot-pattern link
+	 * Any packageName other than "com.wifi" is treated as bluetooth. The forgot-pattern link
 	 * opens ResetActivity. FLAG_CANCEL_CURRENT with request code 12345 replaces any earlier
 	 * pending intent with the same code.
 	 */
-	private void launchPatternLock(SharedPreferences pref, String who) {
-		Intent i = new Intent(this.context, ResetActivity.class);
+	private void launchPatternLock(SharedPreferences pref, String packageName) {
+		Intent resetIntent = new Intent(this.context, ResetActivity.class);
 
-		i.putExtra("isFromReset", true);
-		PendingIntent pending = PendingIntent.getActivity(this.context, 12345, i,
+		resetIntent.putExtra("isFromReset", true);
+		PendingIntent pending = PendingIntent.getActivity(this.context, 12345, resetIntent,
 				PendingIntent.FLAG_CANCEL_CURRENT);
 		Intent patternIntent = new Intent(LockPatternActivity.ACTION_COMPARE_PATTERN, null, this.context,
 				LockPatternActivity.class);
-		patternIntent.putExtra("packName", who);
+		patternIntent.putExtra("packName", packageName);
 		patternIntent.putExtra("isStealthMode", pref.getBoolean("stealthMode", false));
 		patternIntent.putExtra("isFromLock", true);
-		if (who.equals("com.wifi")) {
+		if (packageName.equals("com.wifi")) {
 			patternIntent.putExtra("wifiLock", true);
 		} else {
 			patternIntent.putExtra("btLock", true);
