@@ -219,27 +219,27 @@ public class CalculatorActivity extends Activity {
 			throw new RuntimeException("Failed to get Cipher", e);
 
 		}
-		boolean large = true;
+		boolean initialized = true;
 		try {
 			keyStore.load(null);
 			SecretKey key = (SecretKey) keyStore.getKey("sample_key", null);
 			cipher.init(Cipher.ENCRYPT_MODE, key);
 		} catch (Exception e) {
-			large = false;
+			initialized = false;
 			Toast.makeText(getApplicationContext(), "Faile to init cifer",
 					Toast.LENGTH_SHORT).show();
 		}
 
-		return large;
+		return initialized;
 	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == passwordRequestCode) {
 			if (resultCode == RESULT_OK) {
-				SharedPreferences.Editor e = prefs.edit();
-				e.putBoolean("isFirstTime", false);
-				e.commit();
+				SharedPreferences.Editor editor = prefs.edit();
+				editor.putBoolean("isFirstTime", false);
+				editor.commit();
 				lockCode = data.getStringExtra("pass");
 				reversedLockCode = new StringBuffer(lockCode).reverse().toString();
 
@@ -656,13 +656,13 @@ public class CalculatorActivity extends Activity {
 
 		if (!currentInput.isEmpty()) {
 
-			StringBuilder sum = new StringBuilder(80);
+			StringBuilder input = new StringBuilder(80);
 
-			sum.append(currentInput);
+			input.append(currentInput);
 
-			sum = sum.deleteCharAt(sum.length() - 1);
+			input = input.deleteCharAt(input.length() - 1);
 
-			currentInput = sum.toString();
+			currentInput = input.toString();
 
 			display.setText(currentInput);
 		} else {
@@ -850,8 +850,7 @@ public class CalculatorActivity extends Activity {
 				createKey();
 
 				// init cipher
-				boolean init = initCipher();
-				if (init) {
+				if (initCipher()) {
 
 					cryptoObject = new FingerprintManager.CryptoObject(
 							cipher);
