@@ -97,7 +97,7 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 
 				if (selectedPos == 2) {
 					websiteUrl = prefs.getString("URL_Name", null);
-					Intent intent = new Intent("android.intent.action.VIEW",
+					Intent intent = new Intent(Intent.ACTION_VIEW,
 							Uri.parse(websiteUrl));
 					startActivity(intent);
 					actionChosen = true;
@@ -123,9 +123,9 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 	private void showIntervalDialog() {
 		// Labels and values are parallel arrays indexed by the tapped item. For example, "1 min"
 		// stores 60, and onCreate later shows that as "60 sec".
-		final CharSequence SlideshowIntrvlOption[] = { "1 sec", "2 sec",
+		final CharSequence intervalLabels[] = { "1 sec", "2 sec",
 				"4 sec", "8 sec", "20 sec", "40 sec", "1 min" };
-		final int intrvls[] = { 1, 2, 4, 8, 20, 40, 60 };
+		final int intervalSeconds[] = { 1, 2, 4, 8, 20, 40, 60 };
 		AlertDialog.Builder builder;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			builder = new AlertDialog.Builder(SettingActivity.this,
@@ -135,15 +135,15 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 		}
 
 		builder.setTitle("Select Slideshow Interval");
-		builder.setItems(SlideshowIntrvlOption,
+		builder.setItems(intervalLabels,
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int item) {
 						dialog.dismiss();
 						intervalText
-								.setText(SlideshowIntrvlOption[item].toString());
+								.setText(intervalLabels[item].toString());
 						// Stored in seconds under "interval". onCreate falls back to 2 when it is
 						// unset.
-						prefsEditor.putInt("interval", intrvls[item]);
+						prefsEditor.putInt("interval", intervalSeconds[item]);
 						prefsEditor.commit();
 					}
 				});
@@ -153,7 +153,7 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 
 	public List<ApplicationInfo> getLaunchableApps(Context context) {
 		PackageManager manager = context.getPackageManager();
-		List<ApplicationInfo> apps = manager.getInstalledApplications(128);
+		List<ApplicationInfo> apps = manager.getInstalledApplications(PackageManager.GET_META_DATA);
 		List<ApplicationInfo> list = new ArrayList();
 		for (ApplicationInfo app : apps) {
 			// Keeps only apps that have a launch intent, so every listed package can be started by
@@ -190,8 +190,8 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 		dialog.setOnShowListener(new DialogInterface.OnShowListener() {
 			@Override
 			public void onShow(final DialogInterface di) {
-				Button b = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
-				b.setOnClickListener(new View.OnClickListener() {
+				Button okButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
+				okButton.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
 						String s = input.getEditableText().toString();
@@ -218,8 +218,8 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 						pendingState = 2;
 					}
 				});
-				Button b1 = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
-				b1.setOnClickListener(new View.OnClickListener() {
+				Button cancelButton = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+				cancelButton.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
 						dialog.dismiss();
@@ -490,8 +490,8 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 		findViewById(R.id.toolbar1).setBackgroundColor(
 				getResources().getColor(R.color.toolbar_color_unselected));
 
-		powerManager = (PowerManager) getSystemService("power");
-		telephonyManager = (TelephonyManager) getSystemService("phone");
+		powerManager = (PowerManager) getSystemService(POWER_SERVICE);
+		telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		prefsEditor = prefs.edit();
