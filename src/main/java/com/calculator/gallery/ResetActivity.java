@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.AnimationUtils;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -36,9 +37,9 @@ public class ResetActivity extends Activity {
 
     @Override
     public void onBackPressed() {
-        Intent startMain = new Intent("android.intent.action.MAIN");
-        startMain.addCategory("android.intent.category.HOME");
-        startMain.setFlags(268435456);
+        Intent startMain = new Intent(Intent.ACTION_MAIN);
+        startMain.addCategory(Intent.CATEGORY_HOME);
+        startMain.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(startMain);
         super.onBackPressed();
     }
@@ -49,7 +50,7 @@ public class ResetActivity extends Activity {
         super.onCreate(savedInstanceState);
         if (Build.VERSION.SDK_INT >= 21) {
             Window window = getWindow();
-            window.addFlags(Integer.MIN_VALUE);
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(-13615201);
         }
         setContentView(R.layout.activity_reset_password_new);
@@ -72,10 +73,10 @@ public class ResetActivity extends Activity {
             @Override
             public void onClick(View v) {
                 String new_pass = newPwd.getText().toString();
-                String s = repeatPwd.getText().toString();
+                String repeatPass = repeatPwd.getText().toString();
                 String ans = answer.getText().toString();
-                if (ResetActivity.this.newPwdLayout.getVisibility() != 0) {
-                    if (ans.toString().trim().length() < 1) {
+                if (ResetActivity.this.newPwdLayout.getVisibility() != View.VISIBLE) {
+                    if (ans.trim().length() < 1) {
                         ResetActivity.this.showToast("Please Enter Answer First");
                     } else if (ans.equalsIgnoreCase(securityAns)) {
                         if (isFromReset) {
@@ -101,15 +102,15 @@ public class ResetActivity extends Activity {
                     }
                 } else if (new_pass.length() < 1) {
                     ResetActivity.this.showToast("Please Enter New Password");
-                } else if (s.length() < 1) {
+                } else if (repeatPass.length() < 1) {
                     ResetActivity.this.showToast("Please reEnter Password");
-                } else if (s.equals(new_pass)) {
+                } else if (repeatPass.equals(new_pass)) {
                     editor.putString("mpass", new_pass);
                     editor.commit();
-                    Toast.makeText(ResetActivity.this.getApplicationContext(), "Password has been reset.", 0).show();
-                    Intent startMain = new Intent("android.intent.action.MAIN");
-                    startMain.addCategory("android.intent.category.HOME");
-                    startMain.setFlags(268435456);
+                    Toast.makeText(ResetActivity.this.getApplicationContext(), "Password has been reset.", Toast.LENGTH_SHORT).show();
+                    Intent startMain = new Intent(Intent.ACTION_MAIN);
+                    startMain.addCategory(Intent.CATEGORY_HOME);
+                    startMain.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     ResetActivity.this.startActivity(startMain);
                     ResetActivity.this.finish();
                 } else {
