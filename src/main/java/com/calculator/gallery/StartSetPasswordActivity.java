@@ -67,7 +67,7 @@ public class StartSetPasswordActivity extends Activity {
         if (!hasAllPermissions()) requestAppPermissions();
 
         LinearLayout llOp1, llOp2;
-        Button saveBtn, btn;
+        Button saveBtn, createBtn;
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(StartSetPasswordActivity.this).edit();
         final EditText newPassEt, repeatPassWordEt, quesEt, ansEt;
 
@@ -77,12 +77,12 @@ public class StartSetPasswordActivity extends Activity {
         ansEt = (EditText) findViewById(R.id.et_ans);
         llOp1 = (LinearLayout) findViewById(R.id.llOp1);
         llOp2 = (LinearLayout) findViewById(R.id.llOp2);
-        btn = (Button) findViewById(R.id.create_btn);
+        createBtn = (Button) findViewById(R.id.create_btn);
 
         if (AppUtils.appTypeface == null)
             AppUtils.appTypeface = AppUtils.typeface = Typeface.createFromAsset(getAssets(), "tf.ttf");
 
-        btn.setOnClickListener(new View.OnClickListener() {
+        createBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -96,9 +96,9 @@ public class StartSetPasswordActivity extends Activity {
                     showToast("Please reEnter Password");
 
                 } else if (repeatPassword.equals(newPassword)) {
-                    final Animation slide_out = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fade_out);
-                    final Animation slide_in = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fade_in);
-                    slide_out.setAnimationListener(new Animation.AnimationListener() {
+                    final Animation fadeOut = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fade_out);
+                    final Animation fadeIn = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fade_in);
+                    fadeOut.setAnimationListener(new Animation.AnimationListener() {
 
                         @Override
                         public void onAnimationStart(Animation animation) {
@@ -112,10 +112,10 @@ public class StartSetPasswordActivity extends Activity {
                         public void onAnimationEnd(Animation animation) {
                             llOp1.setVisibility(View.GONE);
                             llOp2.setVisibility(View.VISIBLE);
-                            llOp2.startAnimation(slide_in);
+                            llOp2.startAnimation(fadeIn);
                         }
                     });
-                    llOp1.startAnimation(slide_out);
+                    llOp1.startAnimation(fadeOut);
                 } else {
                     showToast("Please reEnter Correct Password");
                 }
@@ -161,7 +161,7 @@ public class StartSetPasswordActivity extends Activity {
         if (AppUtils.appTypeface != null) {
 
             saveBtn.setTypeface(AppUtils.appTypeface);
-            btn.setTypeface(AppUtils.appTypeface);
+            createBtn.setTypeface(AppUtils.appTypeface);
             newPassEt.setTypeface(AppUtils.appTypeface);
             repeatPassWordEt.setTypeface(AppUtils.appTypeface);
             ansEt.setTypeface(AppUtils.appTypeface);
