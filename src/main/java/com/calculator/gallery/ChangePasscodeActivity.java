@@ -71,7 +71,7 @@ public class ChangePasscodeActivity extends Activity
             @Override
             public void onClick(View v)
             {
-                String id = prefs.getString("mpass", "0");
+                String savedPass = prefs.getString("mpass", "0");
 
                 String old = oldPwdEdit.getText().toString();
                 String newpass = newPwdEdit.getText().toString();
@@ -100,7 +100,7 @@ public class ChangePasscodeActivity extends Activity
                     showToast("Repeat password did not matched.");
                     return;
                 }
-                else if (!id.equals(old))
+                else if (!savedPass.equals(old))
                 {
                     showToast("Please Enter valid old Password.");
                     return;
