@@ -12,8 +12,7 @@ import android.widget.Toast;
 public class MyAdmin extends DeviceAdminReceiver {
 
     void showToast(Context context, CharSequence msg) {
-        // 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(context, msg, 0).show();
+        Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
     }
 
     @Override
