@@ -32,10 +32,10 @@ import java.io.File;
 @TargetApi(Build.VERSION_CODES.LOLLIPOP)
 public class DialogHelper {
 
-	public static void showHintDialog(final Activity activity2)
+	public static void showHintDialog(final Activity activity)
 	{
-		final Dialog dialog=new Dialog(activity2,R.style.CustomDialogTheme);
-		View view=activity2.getLayoutInflater().inflate(R.layout.hint_forgetpwd_dialog, null);
+		final Dialog dialog=new Dialog(activity,R.style.CustomDialogTheme);
+		View view=activity.getLayoutInflater().inflate(R.layout.hint_forgetpwd_dialog, null);
 		dialog.setContentView(view);
 		view.findViewById(R.id.toggleButton1).setVisibility(View.GONE);
 		view.findViewById(R.id.textView2).setVisibility(View.GONE);
@@ -43,10 +43,10 @@ public class DialogHelper {
 		dialog.show();
 	}
 	
-	public static void showForgotHintDialog(final Activity activity2,final Editor editor)
+	public static void showForgotHintDialog(final Activity activity,final Editor editor)
 	{
-		final Dialog dialog=new Dialog(activity2,R.style.CustomDialogTheme);
-		View view=activity2.getLayoutInflater().inflate(R.layout.hint_forgetpwd_dialog, null);
+		final Dialog dialog=new Dialog(activity,R.style.CustomDialogTheme);
+		View view=activity.getLayoutInflater().inflate(R.layout.hint_forgetpwd_dialog, null);
 		dialog.setContentView(view);
 		final ToggleButton toggleButton=(ToggleButton) view.findViewById(R.id.toggleButton1);
 		view.findViewById(R.id.button1).setOnClickListener(new HintDialogListener(toggleButton, editor, dialog));
@@ -54,18 +54,18 @@ public class DialogHelper {
 		dialog.show();
 	}
 	
-	public static void showRateDialog(final Activity activity2,final SharedPreferences preferences) {
+	public static void showRateDialog(final Activity activity,final SharedPreferences preferences) {
 		final Editor editor=preferences.edit();
 		AlertDialog.Builder builder=null;
 		if(android.os.Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP)
-			builder=new AlertDialog.Builder(activity2, android.R.style.Theme_Material_Light_Dialog_Alert);
+			builder=new AlertDialog.Builder(activity, android.R.style.Theme_Material_Light_Dialog_Alert);
 		else
-			builder=new AlertDialog.Builder(activity2);
-		builder.setTitle(activity2.getResources().getString(R.string.rate_dialog_title));
-		builder.setMessage(activity2.getResources().getString(R.string.rate_dialog_message));
-		builder.setPositiveButton("Yes", new RateYesListener(preferences,editor,activity2));
-		builder.setNegativeButton(activity2.getString(R.string.rate_dialog_no),new RateNoListener(preferences,editor));
-		builder.setNeutralButton(activity2.getString(R.string.rate_dialog_cancel),new DialogInterface.OnClickListener() {
+			builder=new AlertDialog.Builder(activity);
+		builder.setTitle(activity.getResources().getString(R.string.rate_dialog_title));
+		builder.setMessage(activity.getResources().getString(R.string.rate_dialog_message));
+		builder.setPositiveButton("Yes", new RateYesListener(preferences,editor,activity));
+		builder.setNegativeButton(activity.getString(R.string.rate_dialog_no),new RateNoListener(preferences,editor));
+		builder.setNeutralButton(activity.getString(R.string.rate_dialog_cancel),new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -75,30 +75,30 @@ public class DialogHelper {
 		builder.create().show();
 	}
 	
-	public static void showSetPasswordDialog(final Activity activity2,final String email,final String password) {
-		View content=activity2.getLayoutInflater().inflate(R.layout.set_pwd_dialog, null);
-		final Dialog dialog=new Dialog(activity2,R.style.CustomDialogTheme);
+	public static void showSetPasswordDialog(final Activity activity,final String email,final String password) {
+		View content=activity.getLayoutInflater().inflate(R.layout.set_pwd_dialog, null);
+		final Dialog dialog=new Dialog(activity,R.style.CustomDialogTheme);
 		final TextView textView=(TextView) content.findViewById(R.id.tvmailid);
 		textView.setVisibility(View.VISIBLE);
 		textView.setText(email);
-		content.findViewById(R.id.button1).setOnClickListener(new SendEmailListener(activity2,email,password,dialog));
+		content.findViewById(R.id.button1).setOnClickListener(new SendEmailListener(activity,email,password,dialog));
 		content.findViewById(R.id.button2).setOnClickListener(new ResetCloseListener(dialog));
 		dialog.setContentView(content);
 		dialog.setCancelable(false);
 		dialog.show();
 	}
 	
-	public static void showLockTypeDialog(final ApplockSettingActivity activity2) {
+	public static void showLockTypeDialog(final ApplockSettingActivity activity) {
 		final CharSequence[] items = {"Passcode", "Pattern"};
 
 	    AlertDialog.Builder builder = null;
 	    
 	    if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-	    	builder = new AlertDialog.Builder(activity2, android.R.style.Theme_Material_Light_Dialog_Alert);
+	    	builder = new AlertDialog.Builder(activity, android.R.style.Theme_Material_Light_Dialog_Alert);
 	    else
-	    	builder = new AlertDialog.Builder(activity2);
+	    	builder = new AlertDialog.Builder(activity);
 	    builder.setTitle("Select Lock Type");
-	    builder.setItems(items, new LockTypeListener(activity2));
+	    builder.setItems(items, new LockTypeListener(activity));
 	    builder.show();
 	}
 	
@@ -113,9 +113,9 @@ public class DialogHelper {
 
 	}
 	
-	public static void showPermissionDialog(final Activity activity2) {	
-		final Dialog dialog=new Dialog(activity2,R.style.CustomDialogTheme);
-		View view=activity2.getLayoutInflater().inflate(R.layout.permission_applock_dialog, null);
+	public static void showPermissionDialog(final Activity activity) {	
+		final Dialog dialog=new Dialog(activity,R.style.CustomDialogTheme);
+		View view=activity.getLayoutInflater().inflate(R.layout.permission_applock_dialog, null);
 		dialog.setContentView(view);
 		view.findViewById(R.id.button1).setOnClickListener(new PermissionDialogListener(dialog));
 		try
@@ -128,16 +128,16 @@ public class DialogHelper {
 		}
 	}
 	
-	public static void showUninstallWarning(final Activity activity2,final Editor editor) {
+	public static void showUninstallWarning(final Activity activity,final Editor editor) {
 		
 		AlertDialog.Builder builder=null;
 		if(android.os.Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP)
-			builder=new AlertDialog.Builder(activity2, android.R.style.Theme_Material_Light_Dialog_Alert);
+			builder=new AlertDialog.Builder(activity, android.R.style.Theme_Material_Light_Dialog_Alert);
 		else
-			builder=new AlertDialog.Builder(activity2);
+			builder=new AlertDialog.Builder(activity);
 		builder.setTitle("Welcome! Read carefully.");
 		builder.setIcon(R.drawable.warning_icon);
-		builder.setMessage(activity2.getResources().getString(R.string.hint_uninstall));
+		builder.setMessage(activity.getResources().getString(R.string.hint_uninstall));
 		builder.setNeutralButton("Ok Got it",new AddCountListener(editor));
 		builder.setCancelable(false);
 		try
@@ -147,11 +147,11 @@ public class DialogHelper {
 		catch(Exception e)
 		{
 			try {
-				Intent intent=new Intent(activity2,CalculatorActivity.class);
+				Intent intent=new Intent(activity,CalculatorActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				activity2.startActivity(intent);
-				Toast.makeText(activity2, "Unexpected Exit occured", Toast.LENGTH_LONG).show();
+				activity.startActivity(intent);
+				Toast.makeText(activity, "Unexpected Exit occured", Toast.LENGTH_LONG).show();
 			} catch (Exception e2) {
 				
 			}
@@ -161,7 +161,7 @@ public class DialogHelper {
 	public static boolean isNetworkConnected(Context context) {
 		ConnectivityManager connectivityManager = (ConnectivityManager) 
 				context.getSystemService(Context.CONNECTIVITY_SERVICE);	
-		if(android.os.Build.VERSION.SDK_INT>=21)
+		if(android.os.Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP)
 		{
 			for(Network network :connectivityManager.getAllNetworks())
 			{
@@ -240,11 +240,11 @@ public class DialogHelper {
 		private final SharedPreferences prefs;
 		private final Editor editor;
 		private final Activity activity;
-		RateYesListener(final SharedPreferences prefs,final Editor editor,final Activity activity2)
+		RateYesListener(final SharedPreferences prefs,final Editor editor,final Activity activity)
 		{
 			this.prefs=prefs;
 			this.editor=editor;
-			this.activity=activity2;
+			this.activity=activity;
 		}
 		@Override
 		public void onClick(DialogInterface dialogInterface, int which) {
