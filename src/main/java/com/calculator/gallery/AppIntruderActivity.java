@@ -78,7 +78,7 @@ public class AppIntruderActivity extends BaseActivity {
     LinearLayout demoLayout;
 
     private SensorEventListener sensorListener = new SensorEventListener() {
-        public void onAccuracyChanged(Sensor sensor, int n) {
+        public void onAccuracyChanged(Sensor sensor, int accuracy) {
         }
 
         public void onSensorChanged(SensorEvent sensorEvent) {
@@ -86,25 +86,25 @@ public class AppIntruderActivity extends BaseActivity {
                 // values[2] is the accelerometer z axis, about -9.8 when the screen faces the
                 // floor. The check passes only for z strictly between -10 and -9, so -9.8 fires
                 // but exactly -9 or -10 does not.
-                float f = sensorEvent.values[2];
-                if ((f <= 9 || f >= 10) && f > -10 && f < -9 && !triggered) {
+                float z = sensorEvent.values[2];
+                if ((z <= 9 || z >= 10) && z > -10 && z < -9 && !triggered) {
                     triggered = true;
                     if (actionType == 1) {
-                        AppUtils.launchPackage(AppIntruderActivity.this.getApplicationContext(),
-                                AppIntruderActivity.this.getPackageManager(),
-                                AppIntruderActivity.this.preferences.getString("Package_Name", null));
+                        AppUtils.launchPackage(getApplicationContext(),
+                                getPackageManager(),
+                                preferences.getString("Package_Name", null));
                     }
                     if (actionType == 2) {
                         // If the URL is missing or the launch fails, the catch below swallows the
                         // error after triggered is already set, so it is not retried.
-                        AppIntruderActivity.this.urlName = AppIntruderActivity.this.preferences.getString("URL_Name", null);
-                        AppIntruderActivity.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse((String) AppIntruderActivity.this.urlName)));
+                        urlName = preferences.getString("URL_Name", null);
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(urlName)));
                     }
                     if (actionType == 0) {
-                        Intent intent = new Intent("android.intent.action.MAIN");
-                        intent.addCategory("android.intent.category.HOME");
-                        intent.setFlags(268435456);
-                        AppIntruderActivity.this.startActivity(intent);
+                        Intent intent = new Intent(Intent.ACTION_MAIN);
+                        intent.addCategory(Intent.CATEGORY_HOME);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        startActivity(intent);
                     }
                 }
             } catch (Exception exception) {
@@ -214,13 +214,13 @@ public class AppIntruderActivity extends BaseActivity {
     }
 
     @Override
-    public View onCreateView(View view, String str, Context context, AttributeSet attributeSet) {
-        return super.onCreateView(view, str, context, attributeSet);
+    public View onCreateView(View parent, String name, Context context, AttributeSet attrs) {
+        return super.onCreateView(parent, name, context, attrs);
     }
 
     @Override
-    public View onCreateView(String str, Context context, AttributeSet attributeSet) {
-        return super.onCreateView(str, context, attributeSet);
+    public View onCreateView(String name, Context context, AttributeSet attrs) {
+        return super.onCreateView(name, context, attrs);
     }
 
     @Override
