@@ -119,11 +119,11 @@ public class ApplockSettingActivity extends Activity implements View.OnClickList
                         if (selectedPos == 2) {
 
                             url = prefs.getString("URL_Name", null);
-                            startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                         }
                         if (selectedPos == 0) {
-                            Intent i = new Intent("android.intent.action.MAIN");
-                            i.addCategory("android.intent.category.HOME");
+                            Intent i = new Intent(Intent.ACTION_MAIN);
+                            i.addCategory(Intent.CATEGORY_HOME);
                             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(i);
                         }
@@ -280,9 +280,9 @@ public class ApplockSettingActivity extends Activity implements View.OnClickList
         // a 3-hour freeze started at 9:30 PM shows "12:30 AM".
         SimpleDateFormat sf = new SimpleDateFormat("hh:mm aa");
 
-        String date_formate = sf.format(new Date(milliseconds));
-        freezeTimeText.setText("Disabled until " + date_formate);
-        prefsEditor.putString("frozenTime", date_formate);
+        String frozenTime = sf.format(new Date(milliseconds));
+        freezeTimeText.setText("Disabled until " + frozenTime);
+        prefsEditor.putString("frozenTime", frozenTime);
         prefsEditor.commit();
     }
 
@@ -351,10 +351,10 @@ public class ApplockSettingActivity extends Activity implements View.OnClickList
                 break;
             case R.id.rl_changePattern:
 
-                Intent intent1 = new Intent(LockPatternActivity.ACTION_COMPARE_PATTERN, null, this, LockPatternActivity.class);
-                intent1.putExtra("isStealthMode", false);
-                intent1.putExtra("fromReset", true);
-                startActivityForResult(intent1, changePatternRequestCode);
+                Intent compareIntent = new Intent(LockPatternActivity.ACTION_COMPARE_PATTERN, null, this, LockPatternActivity.class);
+                compareIntent.putExtra("isStealthMode", false);
+                compareIntent.putExtra("fromReset", true);
+                startActivityForResult(compareIntent, changePatternRequestCode);
                 break;
             case R.id.rl_LockType:
                 DialogHelper.showLockTypeDialog(instance);
@@ -546,7 +546,7 @@ public class ApplockSettingActivity extends Activity implements View.OnClickList
 
                 prefsEditor.putBoolean("uninstallProtection", isChecked);
                 prefsEditor.commit();
-                AppLockDatabase appLockManager = new AppLockDatabase(getApplicationContext());
+                AppLockDatabase appLockDatabase = new AppLockDatabase(getApplicationContext());
                 String packageName;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     packageName = "com.google.android.packageinstaller";
@@ -555,11 +555,11 @@ public class ApplockSettingActivity extends Activity implements View.OnClickList
                 }
 
                 // 1 marks the package protected and 0 unprotected.
-                appLockManager.setLocked(packageName, isChecked ? 1 : 0);
+                appLockDatabase.setLocked(packageName, isChecked ? 1 : 0);
                 if (isChecked) {
                     // Only the in-memory list of whichever service is non-null is updated, with
                     // MyAppLockService checked first. If neither is non-null, only the
-                    // AppLockManager record changes.
+                    // AppLockDatabase record changes.
                     if (MyAppLockService.lockedPackages != null) {
                         MyAppLockService.lockedPackages.add(packageName);
                     } else if (WindowChangeDetectingService.lockedPackages != null) {
