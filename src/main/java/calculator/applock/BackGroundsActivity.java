@@ -14,7 +14,6 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.applock.tools.hide.photo.video.gallerylock.R;
@@ -67,7 +66,6 @@ public class BackGroundsActivity extends Activity implements AdapterView.OnItemC
 		AppUtils.screenHeight=metrics.heightPixels;
 
 		assetDir="bg";
-		TextView textview = (TextView) findViewById(R.id.textView1);
 		GridView gridView=(GridView)findViewById(R.id.gridView1);
 		
 		try {
@@ -123,14 +121,14 @@ public class BackGroundsActivity extends Activity implements AdapterView.OnItemC
 	 * Returns null for a null Uri. If the resolver gives no cursor, it falls back to the Uri's own
 	 * path. Otherwise it reads the DATA column of the first row.
 	 */
-	public String getPathFromUri(Uri dstUri) {
+	public String getPathFromUri(Uri uri) {
 		String path = null;
-		if(dstUri!=null) {
+		if(uri!=null) {
 			String[] projection = {MediaStore.Images.Media.DATA};
-			Cursor cursor = managedQuery(dstUri, projection, null, null, null);
+			Cursor cursor = managedQuery(uri, projection, null, null, null);
 
 			if (cursor == null) {
-				path = dstUri.getPath();
+				path = uri.getPath();
 			} else {
 				cursor.moveToFirst();
 				int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
@@ -229,8 +227,7 @@ public class BackGroundsActivity extends Activity implements AdapterView.OnItemC
     	WallpaperItem item=backgrounds.get(position);
     	if(!item.isLocal){
     		selectedPosition=position;
-    		FileCopyTask task=new FileCopyTask(BackGroundsActivity.this, copyListener);
-    		task.copy(item.path);
+    		new FileCopyTask(BackGroundsActivity.this, copyListener).copy(item.path);
 
     	}else {
 			// The height passed is 100 px less than the screen. For example, a 1080x1920 screen
