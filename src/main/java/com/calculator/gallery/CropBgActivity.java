@@ -40,29 +40,28 @@ public class CropBgActivity extends BaseActivity
         new AsyncTask<Void, Void, Bitmap>()
         {
 
-            ProgressDialog p = new ProgressDialog(CropBgActivity.this);
+            ProgressDialog progressDialog = new ProgressDialog(CropBgActivity.this);
 
             @Override
             protected void onPreExecute()
             {
                 super.onPreExecute();
-                p.setMessage("please wait..");
-                p.show();
+                progressDialog.setMessage("please wait..");
+                progressDialog.show();
             }
 
             @Override
             protected Bitmap doInBackground(Void... params)
             {
 
-                Bitmap bitmap = AppUtils.loadBitmap(getIntent().getStringExtra("path"), AppUtils.screenWidth, AppUtils.screenHeight - 100);
-                return bitmap;
+                return AppUtils.loadBitmap(getIntent().getStringExtra("path"), AppUtils.screenWidth, AppUtils.screenHeight - 100);
             }
 
             @Override
             protected void onPostExecute(Bitmap result)
             {
                 super.onPostExecute(result);
-                p.dismiss();
+                progressDialog.dismiss();
 
                 if (result == null)
                 {
@@ -155,7 +154,7 @@ public class CropBgActivity extends BaseActivity
             @Override
             protected void onPreExecute()
             {
-                Toast.makeText(CropBgActivity.this, "Saving..", 0).show();
+                Toast.makeText(CropBgActivity.this, "Saving..", Toast.LENGTH_SHORT).show();
             }
 
         }.execute();
