@@ -112,7 +112,7 @@ public class UninstallProtectionActivity extends Activity implements CompoundBut
 
         if (button.getId() == R.id.uninstall_toggle) {
             if (isOn) {
-                AlertDialog.Builder builder = new AlertDialog.Builder(UninstallProtectionActivity.this, com.facebook.R.style.Theme_AppCompat_Light_Dialog_Alert);
+                AlertDialog.Builder builder = new AlertDialog.Builder(UninstallProtectionActivity.this, R.style.Theme_AppCompat_Light_Dialog_Alert);
                 builder.setTitle("Information");
                 builder.setMessage("By Start Protection, You will be asked to activate Device Administrator Permission for this app. Calculator App uses device administrator permission for prevention of accidentaly Uninstallation and nothing else. To Uninstall this app you need to deactivate device administrator. " +
                         "You can easily deactivate by Turning off Start Protection from the app or you can go to Settings->Security->Device Administrators from your phone anytime.");
