@@ -371,7 +371,7 @@ public class LockPatternView extends View
     @Override
     protected void onDraw(Canvas canvas)
     {
-        final float cell = Math.min(cellWidth(), cellHeight());
+        final float cellSize = Math.min(cellWidth(), cellHeight());
         final int color;
         switch (displayMode)
         {
@@ -402,7 +402,7 @@ public class LockPatternView extends View
             }
             pathPaint.setColor(color);
             pathPaint.setAlpha(160);
-            pathPaint.setStrokeWidth(cell * 0.08f);
+            pathPaint.setStrokeWidth(cellSize * 0.08f);
             canvas.drawPath(path, pathPaint);
         }
 
@@ -412,7 +412,7 @@ public class LockPatternView extends View
             {
                 final boolean lit = showPath && drawn[i][j];
                 dotPaint.setColor(lit ? color : 0xB3FFFFFF);
-                canvas.drawCircle(centerX(j), centerY(i), cell * (lit ? 0.12f : 0.06f), dotPaint);
+                canvas.drawCircle(centerX(j), centerY(i), cellSize * (lit ? 0.12f : 0.06f), dotPaint);
             }
         }
     }
