@@ -130,8 +130,8 @@ public class PatternCodec2 {
 			list.add(current);
 		}
 		final ArrayList<LockPatternView.Cell> result = ListFactory.newArrayList();
-		for (int extra : list) {
-			result.add(LockPatternView.Cell.of(extra));
+		for (int index : list) {
+			result.add(LockPatternView.Cell.of(index));
 		}
 		return result;
 	}
