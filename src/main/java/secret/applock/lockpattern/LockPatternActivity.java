@@ -269,9 +269,9 @@ public class LockPatternActivity extends Activity
                     {
                         pendingIntent.send();
                     }
-                } catch (Throwable ignored) 
+                } catch (Throwable t) 
                 {
-                    Log.e(TAG, "Error sending pending intent: null", ignored);
+                    Log.e(TAG, "Error sending pending intent: null", t);
                 }
                 // result code 3: forgot pattern
                 finishWithResult(3);
@@ -582,9 +582,9 @@ public class LockPatternActivity extends Activity
                 }
                 else
                 {
-                    Intent inteent2 = new Intent(getPackageName()+".removeapp");
-                    inteent2.putExtra("packName", packageName);
-                    sendBroadcast(inteent2);
+                    Intent removeIntent = new Intent(getPackageName()+".removeapp");
+                    removeIntent.putExtra("packName", packageName);
+                    sendBroadcast(removeIntent);
                 }
             }
         }
@@ -917,9 +917,9 @@ public class LockPatternActivity extends Activity
         confirmButton = (Button) findViewById(R.id.alp_42447968_button_confirm);
         progressBar = findViewById(R.id.alp_42447968_view_group_progress_bar);
         progressBar.setOnClickListener(progressClickListener);
-        final int orientation = getResources().getConfiguration().screenLayout
+        final int screenSize = getResources().getConfiguration().screenLayout
                 & Configuration.SCREENLAYOUT_SIZE_MASK;
-        switch (orientation)
+        switch (screenSize)
         {
             case Configuration.SCREENLAYOUT_SIZE_LARGE:
             case Configuration.SCREENLAYOUT_SIZE_XLARGE:
@@ -1221,21 +1221,21 @@ public class LockPatternActivity extends Activity
     Camera.PictureCallback pictureCallback = new Camera.PictureCallback() 
     {
         @Override
-        public void onPictureTaken(final byte[] paramArrayOfByte, Camera paramCamera)
+        public void onPictureTaken(final byte[] data, Camera camera)
         {
             new AsyncTask() 
             {
-                public Void savePicture(Void... paramVarArgs)
+                public Void savePicture(Void... params)
                 {
                     String path;
                     String date;
                     Bitmap bitmap;
                     try
                     {
-                        File localFile = new File(selfieDir);
-                        if (!localFile.exists())
+                        File selfieFolder = new File(selfieDir);
+                        if (!selfieFolder.exists())
                         {
-                            localFile.mkdirs();
+                            selfieFolder.mkdirs();
                         }
                         date = new SimpleDateFormat("yyyy-MM-dd HH_mm_ss").format(Calendar.getInstance().getTime());
                         path = selfieDir + date + ".jpg";
@@ -1244,7 +1244,7 @@ public class LockPatternActivity extends Activity
                             FileOutputStream fileOutStream = new FileOutputStream(path);
                             try
                             {
-                                fileOutStream.write(paramArrayOfByte);
+                                fileOutStream.write(data);
                                 fileOutStream.close();
                                 fileOutStream.flush();
                             }
@@ -1255,7 +1255,7 @@ public class LockPatternActivity extends Activity
                                 // Decode image size
                                 BitmapFactory.Options options = new BitmapFactory.Options();
                                 options.inJustDecodeBounds = true;
-                                BitmapFactory.decodeByteArray(paramArrayOfByte, 0, paramArrayOfByte.length, options);
+                                BitmapFactory.decodeByteArray(data, 0, data.length, options);
                                 options.inSampleSize = AppUtils.calculateInSampleSize(options, screenWidth, (screenHeight - 100));
 
                                 // Decode bitmap with inSampleSize set
@@ -1263,7 +1263,7 @@ public class LockPatternActivity extends Activity
                                 options.inPurgeable = true;
                                 options.inInputShareable = true;
 
-                                Bitmap realImage = rotateBitmap(BitmapFactory.decodeByteArray(paramArrayOfByte, 0, paramArrayOfByte.length, options), cameraRotation);
+                                Bitmap realImage = rotateBitmap(BitmapFactory.decodeByteArray(data, 0, data.length, options), cameraRotation);
 
                                 FileOutputStream fileOutputStream = new FileOutputStream(path);
 
@@ -1319,7 +1319,7 @@ public class LockPatternActivity extends Activity
                                 // Decode image size
                                 BitmapFactory.Options options = new BitmapFactory.Options();
                                 options.inJustDecodeBounds = true;
-                                BitmapFactory.decodeByteArray(paramArrayOfByte, 0, paramArrayOfByte.length, options);
+                                BitmapFactory.decodeByteArray(data, 0, data.length, options);
                                 options.inSampleSize = AppUtils.calculateInSampleSize(options, screenWidth, (screenHeight - 100));
 
                                 // Decode bitmap with inSampleSize set
@@ -1327,7 +1327,7 @@ public class LockPatternActivity extends Activity
                                 options.inPurgeable = true;
                                 options.inInputShareable = true;
 
-                                Bitmap realImage = rotateBitmap(BitmapFactory.decodeByteArray(paramArrayOfByte, 0, paramArrayOfByte.length, options), cameraRotation);
+                                Bitmap realImage = rotateBitmap(BitmapFactory.decodeByteArray(data, 0, data.length, options), cameraRotation);
 
                                 FileOutputStream fileOutputStream = new FileOutputStream(path);
                                 realImage.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
@@ -1370,7 +1370,7 @@ public class LockPatternActivity extends Activity
                             // Decode image size
                             BitmapFactory.Options options = new BitmapFactory.Options();
                             options.inJustDecodeBounds = true;
-                            BitmapFactory.decodeByteArray(paramArrayOfByte, 0, paramArrayOfByte.length, options);
+                            BitmapFactory.decodeByteArray(data, 0, data.length, options);
                             options.inSampleSize = AppUtils.calculateInSampleSize(options, screenWidth, (screenHeight - 100));
 
                             // Decode bitmap with inSampleSize set
@@ -1378,7 +1378,7 @@ public class LockPatternActivity extends Activity
                             options.inPurgeable = true;
                             options.inInputShareable = true;
 
-                            Bitmap realImage = rotateBitmap(BitmapFactory.decodeByteArray(paramArrayOfByte, 0, paramArrayOfByte.length, options), cameraRotation);
+                            Bitmap realImage = rotateBitmap(BitmapFactory.decodeByteArray(data, 0, data.length, options), cameraRotation);
 
                             FileOutputStream fileOutputStream = new FileOutputStream(path);
                             realImage.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
@@ -1422,7 +1422,7 @@ public class LockPatternActivity extends Activity
                             // Decode image size
                             BitmapFactory.Options options = new BitmapFactory.Options();
                             options.inJustDecodeBounds = true;
-                            BitmapFactory.decodeByteArray(paramArrayOfByte, 0, paramArrayOfByte.length, options);
+                            BitmapFactory.decodeByteArray(data, 0, data.length, options);
                             options.inSampleSize = AppUtils.calculateInSampleSize(options, screenWidth, (screenHeight - 100));
 
                             // Decode bitmap with inSampleSize set
@@ -1430,7 +1430,7 @@ public class LockPatternActivity extends Activity
                             options.inPurgeable = true;
                             options.inInputShareable = true;
 
-                            Bitmap realImage = rotateBitmap(BitmapFactory.decodeByteArray(paramArrayOfByte, 0, paramArrayOfByte.length, options), cameraRotation);
+                            Bitmap realImage = rotateBitmap(BitmapFactory.decodeByteArray(data, 0, data.length, options), cameraRotation);
 
                             FileOutputStream fileOutputStream = new FileOutputStream(path);
                             realImage.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
@@ -1469,12 +1469,12 @@ public class LockPatternActivity extends Activity
                         // the raw picture was written, now save a resized and rotated copy over it
                         BitmapFactory.Options options = new BitmapFactory.Options();
                         options.inJustDecodeBounds = true;
-                        BitmapFactory.decodeByteArray(paramArrayOfByte, 0, paramArrayOfByte.length, options);
+                        BitmapFactory.decodeByteArray(data, 0, data.length, options);
                         options.inSampleSize = AppUtils.calculateInSampleSize(options, screenWidth, (screenHeight - 100));
                         options.inJustDecodeBounds = false;
                         options.inPurgeable = true;
                         options.inInputShareable = true;
-                        bitmap = BitmapFactory.decodeByteArray(paramArrayOfByte, 0, paramArrayOfByte.length, options);
+                        bitmap = BitmapFactory.decodeByteArray(data, 0, data.length, options);
                     }
                     catch (Exception e)
                     {
@@ -1533,25 +1533,25 @@ public class LockPatternActivity extends Activity
                     return null;
                 }
 
-                public void unmuteAudio(Void date)
+                public void unmuteAudio(Void result)
                 {
                     if (!muted)
                     {
                         try
                         {
-                            AudioManager localObject = (AudioManager) getSystemService(AUDIO_SERVICE);
-                            localObject.setStreamMute(AudioManager.STREAM_SYSTEM, false);
+                            AudioManager audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
+                            audioManager.setStreamMute(AudioManager.STREAM_SYSTEM, false);
                         }
-                        catch (Exception localException) 
+                        catch (Exception ignored) 
                         {
                         }
                     }
                 }
 
                 @Override
-                protected Object doInBackground(Object[] paramArrayOfParams) 
+                protected Object doInBackground(Object[] params) 
                 {
-                    return savePicture((Void[])paramArrayOfParams);
+                    return savePicture((Void[])params);
                 }
 
                 @Override
@@ -1902,11 +1902,11 @@ public class LockPatternActivity extends Activity
             @Override
             public void onClick(View view) 
             {
-                Intent ii = new Intent(getApplicationContext(), BackGroundsActivity.class);
+                Intent intent = new Intent(getApplicationContext(), BackGroundsActivity.class);
 
-                ii.putExtra("fromLock", true);
+                intent.putExtra("fromLock", true);
 
-                startActivityForResult(ii, 999);
+                startActivityForResult(intent, 999);
             }
         });
 
@@ -2115,7 +2115,7 @@ public class LockPatternActivity extends Activity
 
         }
 
-        protected Drawable loadAppInfo(Void... paramVarArgs) 
+        protected Drawable loadAppInfo(Void... params) 
         {
             Drawable icon = null;
             if (useWifi) 
