@@ -945,10 +945,8 @@ public class LockPatternActivity extends Activity
 
         patternView.setTactileFeedbackEnabled(hapticEnabled);
 
-        final LockPatternView patternView;
         if (stealthMode && !ACTION_VERIFY_CAPTCHA.equals(getIntent().getAction()))
         {
-            patternView = this.patternView;
             patternView.setInStealthMode(true);
 
             this.patternView.setOnPatternListener(patternListener);
@@ -1030,13 +1028,11 @@ public class LockPatternActivity extends Activity
             }
         }
 
-        final LockPatternView patternView2;
-        patternView2 = this.patternView;
-        patternView2.setInStealthMode(stealthMode && !ACTION_VERIFY_CAPTCHA.equals(getIntent().getAction()));
+        patternView.setInStealthMode(stealthMode && !ACTION_VERIFY_CAPTCHA.equals(getIntent().getAction()));
         this.patternView.setOnPatternListener(patternListener);
         // restore pattern and text
 
-        patternView2.setPattern(savedDisplayMode, savedPattern);
+        patternView.setPattern(savedDisplayMode, savedPattern);
         if (ACTION_CREATE_PATTERN.equals(getIntent().getAction())) 
         {
             cancelButton.setOnClickListener(cancelClickListener);
@@ -1107,7 +1103,7 @@ public class LockPatternActivity extends Activity
             {
                 intentPattern = getIntent().getParcelableArrayListExtra(EXTRA_PATTERN);
             }
-            patternView2.setPattern(LockPatternView.DisplayMode.Animate, intentPattern);
+            patternView.setPattern(LockPatternView.DisplayMode.Animate, intentPattern);
         }
     }
 
