@@ -263,7 +263,7 @@ public class LockPatternActivity extends Activity
                 try 
                 {
                     final PendingIntent pendingIntent =
-                            (PendingIntent) getIntent().getParcelableExtra(
+                            getIntent().getParcelableExtra(
                                     EXTRA_PENDING_INTENT_FORGOT_PATTERN);
                     if (pendingIntent != null) 
                     {
@@ -521,7 +521,7 @@ public class LockPatternActivity extends Activity
                             {
                                 prefsEditor.putBoolean("wifiDisabled",false);
                                 prefsEditor.commit();
-                                ((WifiManager)getApplicationContext().getSystemService(getApplicationContext().WIFI_SERVICE)).setWifiEnabled(true);
+                                ((WifiManager)getApplicationContext().getSystemService(WIFI_SERVICE)).setWifiEnabled(true);
                             }
                             else if(useBluetooth)
                             {
@@ -1115,7 +1115,7 @@ public class LockPatternActivity extends Activity
             {
                 prefsEditor.putBoolean("wifiDisabled",false);
                 prefsEditor.commit();
-                ((WifiManager)getApplicationContext().getSystemService(getApplicationContext().WIFI_SERVICE)).setWifiEnabled(true);
+                ((WifiManager)getApplicationContext().getSystemService(WIFI_SERVICE)).setWifiEnabled(true);
             }
             else if(useBluetooth)
             {
