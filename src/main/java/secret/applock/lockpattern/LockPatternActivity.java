@@ -873,7 +873,7 @@ public class LockPatternActivity extends Activity
             savedPattern = null;
         }
 
-        if (Build.VERSION.SDK_INT >= 21) 
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) 
         {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -2006,7 +2006,7 @@ public class LockPatternActivity extends Activity
     @Override
     public boolean onTouchEvent(MotionEvent event) {
 
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             return super.onTouchEvent(event);
         }
 
@@ -2083,7 +2083,7 @@ public class LockPatternActivity extends Activity
         });
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     class LoadAppInfoTask extends AsyncTask 
     {
         String packageName;
@@ -2096,7 +2096,7 @@ public class LockPatternActivity extends Activity
         {
             if (icon != null) 
             {
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     ((ImageView) findViewById(R.id.ivAppIcon)).setBackgroundDrawable(icon);
                 } else {
                     ((ImageView) findViewById(R.id.ivAppIcon)).setBackground(icon);
