@@ -263,15 +263,15 @@ public class LockPatternActivity extends Activity
                 try 
                 {
                     final PendingIntent pendingIntent =
-                            (PendingIntent) getIntent().getParcelableExtra(
+                            getIntent().getParcelableExtra(
                                     EXTRA_PENDING_INTENT_FORGOT_PATTERN);
                     if (pendingIntent != null) 
                     {
                         pendingIntent.send();
                     }
-                } catch (Throwable ignored) 
+                } catch (Throwable t) 
                 {
-                    Log.e(TAG, "Error sending pending intent: null", ignored);
+                    Log.e(TAG, "Error sending pending intent: null", t);
                 }
                 // result code 3: forgot pattern
                 finishWithResult(3);
@@ -521,7 +521,7 @@ public class LockPatternActivity extends Activity
                             {
                                 prefsEditor.putBoolean("wifiDisabled",false);
                                 prefsEditor.commit();
-                                ((WifiManager)getApplicationContext().getSystemService(getApplicationContext().WIFI_SERVICE)).setWifiEnabled(true);
+                                ((WifiManager)getApplicationContext().getSystemService(WIFI_SERVICE)).setWifiEnabled(true);
                             }
                             else if(useBluetooth)
                             {
@@ -582,9 +582,9 @@ public class LockPatternActivity extends Activity
                 }
                 else
                 {
-                    Intent inteent2 = new Intent(getPackageName()+".removeapp");
-                    inteent2.putExtra("packName", packageName);
-                    sendBroadcast(inteent2);
+                    Intent removeIntent = new Intent(getPackageName()+".removeapp");
+                    removeIntent.putExtra("packName", packageName);
+                    sendBroadcast(removeIntent);
                 }
             }
         }
@@ -873,7 +873,7 @@ public class LockPatternActivity extends Activity
             savedPattern = null;
         }
 
-        if (Build.VERSION.SDK_INT >= 21) 
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) 
         {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -917,9 +917,9 @@ public class LockPatternActivity extends Activity
         confirmButton = (Button) findViewById(R.id.alp_42447968_button_confirm);
         progressBar = findViewById(R.id.alp_42447968_view_group_progress_bar);
         progressBar.setOnClickListener(progressClickListener);
-        final int orientation = getResources().getConfiguration().screenLayout
+        final int screenSize = getResources().getConfiguration().screenLayout
                 & Configuration.SCREENLAYOUT_SIZE_MASK;
-        switch (orientation)
+        switch (screenSize)
         {
             case Configuration.SCREENLAYOUT_SIZE_LARGE:
             case Configuration.SCREENLAYOUT_SIZE_XLARGE:
@@ -945,10 +945,8 @@ public class LockPatternActivity extends Activity
 
         patternView.setTactileFeedbackEnabled(hapticEnabled);
 
-        final LockPatternView patternView;
         if (stealthMode && !ACTION_VERIFY_CAPTCHA.equals(getIntent().getAction()))
         {
-            patternView = this.patternView;
             patternView.setInStealthMode(true);
 
             this.patternView.setOnPatternListener(patternListener);
@@ -1030,13 +1028,11 @@ public class LockPatternActivity extends Activity
             }
         }
 
-        final LockPatternView patternView2;
-        patternView2 = this.patternView;
-        patternView2.setInStealthMode(stealthMode && !ACTION_VERIFY_CAPTCHA.equals(getIntent().getAction()));
+        patternView.setInStealthMode(stealthMode && !ACTION_VERIFY_CAPTCHA.equals(getIntent().getAction()));
         this.patternView.setOnPatternListener(patternListener);
         // restore pattern and text
 
-        patternView2.setPattern(savedDisplayMode, savedPattern);
+        patternView.setPattern(savedDisplayMode, savedPattern);
         if (ACTION_CREATE_PATTERN.equals(getIntent().getAction())) 
         {
             cancelButton.setOnClickListener(cancelClickListener);
@@ -1107,7 +1103,7 @@ public class LockPatternActivity extends Activity
             {
                 intentPattern = getIntent().getParcelableArrayListExtra(EXTRA_PATTERN);
             }
-            patternView2.setPattern(LockPatternView.DisplayMode.Animate, intentPattern);
+            patternView.setPattern(LockPatternView.DisplayMode.Animate, intentPattern);
         }
     }
 
@@ -1119,7 +1115,7 @@ public class LockPatternActivity extends Activity
             {
                 prefsEditor.putBoolean("wifiDisabled",false);
                 prefsEditor.commit();
-                ((WifiManager)getApplicationContext().getSystemService(getApplicationContext().WIFI_SERVICE)).setWifiEnabled(true);
+                ((WifiManager)getApplicationContext().getSystemService(WIFI_SERVICE)).setWifiEnabled(true);
             }
             else if(useBluetooth)
             {
@@ -1221,21 +1217,21 @@ public class LockPatternActivity extends Activity
     Camera.PictureCallback pictureCallback = new Camera.PictureCallback() 
     {
         @Override
-        public void onPictureTaken(final byte[] paramArrayOfByte, Camera paramCamera)
+        public void onPictureTaken(final byte[] data, Camera camera)
         {
             new AsyncTask() 
             {
-                public Void savePicture(Void... paramVarArgs)
+                public Void savePicture(Void... params)
                 {
                     String path;
                     String date;
                     Bitmap bitmap;
                     try
                     {
-                        File localFile = new File(selfieDir);
-                        if (!localFile.exists())
+                        File selfieFolder = new File(selfieDir);
+                        if (!selfieFolder.exists())
                         {
-                            localFile.mkdirs();
+                            selfieFolder.mkdirs();
                         }
                         date = new SimpleDateFormat("yyyy-MM-dd HH_mm_ss").format(Calendar.getInstance().getTime());
                         path = selfieDir + date + ".jpg";
@@ -1244,7 +1240,7 @@ public class LockPatternActivity extends Activity
                             FileOutputStream fileOutStream = new FileOutputStream(path);
                             try
                             {
-                                fileOutStream.write(paramArrayOfByte);
+                                fileOutStream.write(data);
                                 fileOutStream.close();
                                 fileOutStream.flush();
                             }
@@ -1255,7 +1251,7 @@ public class LockPatternActivity extends Activity
                                 // Decode image size
                                 BitmapFactory.Options options = new BitmapFactory.Options();
                                 options.inJustDecodeBounds = true;
-                                BitmapFactory.decodeByteArray(paramArrayOfByte, 0, paramArrayOfByte.length, options);
+                                BitmapFactory.decodeByteArray(data, 0, data.length, options);
                                 options.inSampleSize = AppUtils.calculateInSampleSize(options, screenWidth, (screenHeight - 100));
 
                                 // Decode bitmap with inSampleSize set
@@ -1263,7 +1259,7 @@ public class LockPatternActivity extends Activity
                                 options.inPurgeable = true;
                                 options.inInputShareable = true;
 
-                                Bitmap realImage = rotateBitmap(BitmapFactory.decodeByteArray(paramArrayOfByte, 0, paramArrayOfByte.length, options), cameraRotation);
+                                Bitmap realImage = rotateBitmap(BitmapFactory.decodeByteArray(data, 0, data.length, options), cameraRotation);
 
                                 FileOutputStream fileOutputStream = new FileOutputStream(path);
 
@@ -1319,7 +1315,7 @@ public class LockPatternActivity extends Activity
                                 // Decode image size
                                 BitmapFactory.Options options = new BitmapFactory.Options();
                                 options.inJustDecodeBounds = true;
-                                BitmapFactory.decodeByteArray(paramArrayOfByte, 0, paramArrayOfByte.length, options);
+                                BitmapFactory.decodeByteArray(data, 0, data.length, options);
                                 options.inSampleSize = AppUtils.calculateInSampleSize(options, screenWidth, (screenHeight - 100));
 
                                 // Decode bitmap with inSampleSize set
@@ -1327,7 +1323,7 @@ public class LockPatternActivity extends Activity
                                 options.inPurgeable = true;
                                 options.inInputShareable = true;
 
-                                Bitmap realImage = rotateBitmap(BitmapFactory.decodeByteArray(paramArrayOfByte, 0, paramArrayOfByte.length, options), cameraRotation);
+                                Bitmap realImage = rotateBitmap(BitmapFactory.decodeByteArray(data, 0, data.length, options), cameraRotation);
 
                                 FileOutputStream fileOutputStream = new FileOutputStream(path);
                                 realImage.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
@@ -1370,7 +1366,7 @@ public class LockPatternActivity extends Activity
                             // Decode image size
                             BitmapFactory.Options options = new BitmapFactory.Options();
                             options.inJustDecodeBounds = true;
-                            BitmapFactory.decodeByteArray(paramArrayOfByte, 0, paramArrayOfByte.length, options);
+                            BitmapFactory.decodeByteArray(data, 0, data.length, options);
                             options.inSampleSize = AppUtils.calculateInSampleSize(options, screenWidth, (screenHeight - 100));
 
                             // Decode bitmap with inSampleSize set
@@ -1378,7 +1374,7 @@ public class LockPatternActivity extends Activity
                             options.inPurgeable = true;
                             options.inInputShareable = true;
 
-                            Bitmap realImage = rotateBitmap(BitmapFactory.decodeByteArray(paramArrayOfByte, 0, paramArrayOfByte.length, options), cameraRotation);
+                            Bitmap realImage = rotateBitmap(BitmapFactory.decodeByteArray(data, 0, data.length, options), cameraRotation);
 
                             FileOutputStream fileOutputStream = new FileOutputStream(path);
                             realImage.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
@@ -1422,7 +1418,7 @@ public class LockPatternActivity extends Activity
                             // Decode image size
                             BitmapFactory.Options options = new BitmapFactory.Options();
                             options.inJustDecodeBounds = true;
-                            BitmapFactory.decodeByteArray(paramArrayOfByte, 0, paramArrayOfByte.length, options);
+                            BitmapFactory.decodeByteArray(data, 0, data.length, options);
                             options.inSampleSize = AppUtils.calculateInSampleSize(options, screenWidth, (screenHeight - 100));
 
                             // Decode bitmap with inSampleSize set
@@ -1430,7 +1426,7 @@ public class LockPatternActivity extends Activity
                             options.inPurgeable = true;
                             options.inInputShareable = true;
 
-                            Bitmap realImage = rotateBitmap(BitmapFactory.decodeByteArray(paramArrayOfByte, 0, paramArrayOfByte.length, options), cameraRotation);
+                            Bitmap realImage = rotateBitmap(BitmapFactory.decodeByteArray(data, 0, data.length, options), cameraRotation);
 
                             FileOutputStream fileOutputStream = new FileOutputStream(path);
                             realImage.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
@@ -1469,12 +1465,12 @@ public class LockPatternActivity extends Activity
                         // the raw picture was written, now save a resized and rotated copy over it
                         BitmapFactory.Options options = new BitmapFactory.Options();
                         options.inJustDecodeBounds = true;
-                        BitmapFactory.decodeByteArray(paramArrayOfByte, 0, paramArrayOfByte.length, options);
+                        BitmapFactory.decodeByteArray(data, 0, data.length, options);
                         options.inSampleSize = AppUtils.calculateInSampleSize(options, screenWidth, (screenHeight - 100));
                         options.inJustDecodeBounds = false;
                         options.inPurgeable = true;
                         options.inInputShareable = true;
-                        bitmap = BitmapFactory.decodeByteArray(paramArrayOfByte, 0, paramArrayOfByte.length, options);
+                        bitmap = BitmapFactory.decodeByteArray(data, 0, data.length, options);
                     }
                     catch (Exception e)
                     {
@@ -1533,25 +1529,25 @@ public class LockPatternActivity extends Activity
                     return null;
                 }
 
-                public void unmuteAudio(Void date)
+                public void unmuteAudio(Void result)
                 {
                     if (!muted)
                     {
                         try
                         {
-                            AudioManager localObject = (AudioManager) getSystemService(AUDIO_SERVICE);
-                            localObject.setStreamMute(AudioManager.STREAM_SYSTEM, false);
+                            AudioManager audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
+                            audioManager.setStreamMute(AudioManager.STREAM_SYSTEM, false);
                         }
-                        catch (Exception localException) 
+                        catch (Exception ignored) 
                         {
                         }
                     }
                 }
 
                 @Override
-                protected Object doInBackground(Object[] paramArrayOfParams) 
+                protected Object doInBackground(Object[] params) 
                 {
-                    return savePicture((Void[])paramArrayOfParams);
+                    return savePicture((Void[])params);
                 }
 
                 @Override
@@ -1902,11 +1898,11 @@ public class LockPatternActivity extends Activity
             @Override
             public void onClick(View view) 
             {
-                Intent ii = new Intent(getApplicationContext(), BackGroundsActivity.class);
+                Intent intent = new Intent(getApplicationContext(), BackGroundsActivity.class);
 
-                ii.putExtra("fromLock", true);
+                intent.putExtra("fromLock", true);
 
-                startActivityForResult(ii, 999);
+                startActivityForResult(intent, 999);
             }
         });
 
@@ -2010,7 +2006,7 @@ public class LockPatternActivity extends Activity
     @Override
     public boolean onTouchEvent(MotionEvent event) {
 
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             return super.onTouchEvent(event);
         }
 
@@ -2087,7 +2083,7 @@ public class LockPatternActivity extends Activity
         });
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     class LoadAppInfoTask extends AsyncTask 
     {
         String packageName;
@@ -2100,7 +2096,7 @@ public class LockPatternActivity extends Activity
         {
             if (icon != null) 
             {
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     ((ImageView) findViewById(R.id.ivAppIcon)).setBackgroundDrawable(icon);
                 } else {
                     ((ImageView) findViewById(R.id.ivAppIcon)).setBackground(icon);
@@ -2115,7 +2111,7 @@ public class LockPatternActivity extends Activity
 
         }
 
-        protected Drawable loadAppInfo(Void... paramVarArgs) 
+        protected Drawable loadAppInfo(Void... params) 
         {
             Drawable icon = null;
             if (useWifi) 
