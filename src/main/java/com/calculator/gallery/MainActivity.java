@@ -531,34 +531,34 @@ public class MainActivity extends Activity implements OnClickListener,
 						String path = currentFile.getAbsolutePath();
 						String name = currentFile.getName();
 						int type = AdConfig.imageType;
-						boolean isImage = false;
+						boolean isMedia = false;
 
 						// Type is chosen by a substring anywhere in the file name, not only
 						// the extension, and only in the spellings listed: "Jpg" matches none of
 						// them. Images are tested before videos, so "x.mp4.jpg" counts as an
-						// image. Anything unmatched keeps imageType with isImage false.
+						// image. Anything unmatched keeps imageType with isMedia false.
 						if (name.contains("jpg") || name.contains("jpeg")
 								|| name.contains("JPG") || name.contains("PNG")
 								|| name.contains("png") || name.contains("gif")
 								|| name.contains("JPEG")) {
 
 							type = AdConfig.imageType;
-							isImage = true;
+							isMedia = true;
 
 						} else if ((name.contains("mp4"))
 								|| name.contains("3gp") || name.contains("avi")
 								|| name.contains("wmv") || name.contains("mkv")) {
 
 							type = AdConfig.videoType;
-							isImage = true;
+							isMedia = true;
 
 						} else if (name.contains("txt")) {
 							type = AdConfig.noteType;
-							isImage = false;
+							isMedia = false;
 
 						}
 
-						fileList.add(new LockEntry(path, true, name, isImage,
+						fileList.add(new LockEntry(path, true, name, isMedia,
 								type));
 
 					}
@@ -872,19 +872,19 @@ public class MainActivity extends Activity implements OnClickListener,
 
 		public RestoreItemTask(LockEntry item) {
 			this.item = item;
-			// copiedCount ends up as the number of entries under the item, with subdirectories
+			// entryCount ends up as the number of entries under the item, with subdirectories
 			// counted as well as their contents.
 			countFiles(new File(item.label));
 		}
 
-		int copiedCount;
+		int entryCount;
 
 		private void countFiles(File file) {
 
 			File[] files = file.listFiles();
 			if (files != null) {
 				for (int i = 0; i < files.length; i++) {
-					copiedCount++;
+					entryCount++;
 					File child = files[i];
 					if (child.isDirectory()) {
 						countFiles(child);
@@ -893,7 +893,7 @@ public class MainActivity extends Activity implements OnClickListener,
 			}
 		}
 
-		private void deleteDirectory(File fileOrDirectory) {
+		private void restoreDirectory(File fileOrDirectory) {
 
 			File[] childs = fileOrDirectory.listFiles();
 			// Files are moved out through copyFileOut. Only the subdirectories they leave behind
@@ -902,7 +902,7 @@ public class MainActivity extends Activity implements OnClickListener,
 
 				if (child.isDirectory()) {
 
-					deleteDirectory(child);
+					restoreDirectory(child);
 					child.delete();
 				} else {
 					copyFileOut(child);
@@ -941,11 +941,11 @@ public class MainActivity extends Activity implements OnClickListener,
 			// file at "<files>/locker1762/trip/a.jpg", the file goes to
 			// "<restorePath>/trip/a.jpg". String.replace rewrites every occurrence of rootPath in
 			// the path, not only the leading one.
-			String parentPath = path.replace(AdConfig.rootPath,
+			String destPath = path.replace(AdConfig.rootPath,
 					AdConfig.restorePath);
-			File parentFile = new File(parentPath);
+			File destFile = new File(destPath);
 
-			File dirFile = parentFile.getParentFile();
+			File dirFile = destFile.getParentFile();
 			if (!dirFile.exists()) {
 				dirFile.mkdirs();
 			}
@@ -953,12 +953,10 @@ public class MainActivity extends Activity implements OnClickListener,
 			// Rename is tried first because it moves the file without copying bytes. renameTo
 			// fails across mount points, such as app storage to external storage, and then the
 			// stream copy below runs.
-			boolean rename = file.renameTo(parentFile);
-
-			if (!rename) {
+			if (!file.renameTo(destFile)) {
 				// create streams, closed also when the copy throws
 				try (InputStream in = new FileInputStream(file);
-						OutputStream out = new FileOutputStream(parentFile)) {
+						OutputStream out = new FileOutputStream(destFile)) {
 
 					// allocate buffer
 					byte[] buf = new byte[1024];
@@ -985,23 +983,22 @@ public class MainActivity extends Activity implements OnClickListener,
 					out.close();
 					in.close();
 
-					boolean delete = file.delete();
-					if (!delete) {
+					if (!file.delete()) {
 						FileMover.deleteFile(file);
 					}
 					if (mimeType.length() > 2) {
 						AppUtils.scanMedia(getApplicationContext(),
-								parentFile, mimeType);
+								destFile, mimeType);
 					}
 				} catch (Exception e) {
 					// If the stream copy throws, FileMover.moveFile gets a second attempt. The
 					// user sees a toast only when that also fails.
 					try {
 
-						FileMover.moveFile(file, parentFile);
+						FileMover.moveFile(file, destFile);
 						if (mimeType.length() > 2) {
 							AppUtils.scanMedia(getApplicationContext(),
-									parentFile, mimeType);
+									destFile, mimeType);
 						}
 
 					} catch (IOException ex) {
@@ -1057,7 +1054,7 @@ public class MainActivity extends Activity implements OnClickListener,
 				// delete() remove it.
 				if (list.length > 0) {
 
-					deleteDirectory(file);
+					restoreDirectory(file);
 
 					file.delete();
 				} else {
@@ -1195,23 +1192,21 @@ public class MainActivity extends Activity implements OnClickListener,
 				mimeType = "";
 			
 			}
-			String parentPath = path.replace(AdConfig.rootPath,
+			String destPath = path.replace(AdConfig.rootPath,
 					AdConfig.restorePath);
 
-			File parentFile = new File(parentPath);
+			File destFile = new File(destPath);
 
-			File dirFile = parentFile.getParentFile();
+			File dirFile = destFile.getParentFile();
 
 			if (!dirFile.exists()) {
 				dirFile.mkdirs();
 			}
-			boolean rename = file.renameTo(parentFile);
-
-			if (!rename) {
+			if (!file.renameTo(destFile)) {
 
 				// create streams, closed also when the copy throws
 				try (InputStream in = new FileInputStream(file);
-						OutputStream out = new FileOutputStream(parentFile)) {
+						OutputStream out = new FileOutputStream(destFile)) {
 
 					// allocate buffer
 					byte[] buf = new byte[1024];
@@ -1233,21 +1228,20 @@ public class MainActivity extends Activity implements OnClickListener,
 					out.flush();
 					out.close();
 					in.close();
-					boolean delete = file.delete();
-					if (!delete) {
+					if (!file.delete()) {
 						FileMover.deleteFile(file);
 					}
 					if (mimeType.length() > 2) {
 						AppUtils.scanMedia(getApplicationContext(),
-								parentFile, mimeType);
+								destFile, mimeType);
 					}
 				} catch (Exception e) {
 
 					try {
-						FileMover.moveFile(file, parentFile);
+						FileMover.moveFile(file, destFile);
 						if (mimeType.length() > 2) {
 							AppUtils.scanMedia(getApplicationContext(),
-									parentFile, mimeType);
+									destFile, mimeType);
 						}
 
 					} catch (IOException ex) {
