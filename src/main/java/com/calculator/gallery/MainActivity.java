@@ -406,7 +406,7 @@ public class MainActivity extends Activity implements OnClickListener,
 		}
 	}
 
-	private void enterSelectionMode(int initialSelectionPostion) {
+	private void enterSelectionMode(int initialSelectionPosition) {
 		if (android.os.Build.VERSION.SDK_INT >= 21) {
 			Window window = MainActivity.this.getWindow();
 			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -417,15 +417,15 @@ public class MainActivity extends Activity implements OnClickListener,
 		headerEdit.setVisibility(View.VISIBLE);
 		addButton.startAnimation(AnimationUtils.loadAnimation(
 				getApplicationContext(), R.anim.btn_scaledown_and_go));
-		Animation anim1 = AnimationUtils.loadAnimation(getApplicationContext(),
+		Animation anim = AnimationUtils.loadAnimation(getApplicationContext(),
 				R.anim.btn_scaledown_and_go);
 		if (applockButton.getVisibility() == View.GONE) {
-			applockButton.startAnimation(anim1);
+			applockButton.startAnimation(anim);
 		}
 
-		anim1 = AnimationUtils.loadAnimation(getApplicationContext(),
+		anim = AnimationUtils.loadAnimation(getApplicationContext(),
 				R.anim.header_animation);
-		anim1.setAnimationListener(new AnimationListener() {
+		anim.setAnimationListener(new AnimationListener() {
 
 			@Override
 			public void onAnimationStart(Animation animation) {
@@ -444,7 +444,7 @@ public class MainActivity extends Activity implements OnClickListener,
 			}
 		});
 
-		header.startAnimation(anim1);
+		header.startAnimation(anim);
 
 		headerEdit.startAnimation(AnimationUtils.loadAnimation(
 				getApplicationContext(), R.anim.header_edit_animation));
@@ -452,8 +452,8 @@ public class MainActivity extends Activity implements OnClickListener,
 		// Showing the per-item menu is what lets the adapter draw its selection state.
 		adapter.setMenuVisibility(View.VISIBLE);
 
-		if (initialSelectionPostion >= 0) {
-			adapter.selectItem(initialSelectionPostion);
+		if (initialSelectionPosition >= 0) {
+			adapter.selectItem(initialSelectionPosition);
 		}
 		adapter.notifyDataSetChanged();
 		selectionMode = true;
@@ -1614,11 +1614,11 @@ public class MainActivity extends Activity implements OnClickListener,
 
 			break;
 		case R.id.rlMove:
-			ArrayList<String> paths1 = adapter.getSelectedPaths();
-			if (paths1.size() > 0) {
+			ArrayList<String> selectedPaths = adapter.getSelectedPaths();
+			if (selectedPaths.size() > 0) {
 				Intent moveIntent = new Intent(getApplicationContext(),
 						MoveFileActivity.class);
-				moveIntent.putExtra("filePaths", paths1);
+				moveIntent.putExtra("filePaths", selectedPaths);
 				// The request code 9510 is matched in onActivityResult, which leaves selection
 				// mode and reloads.
 				startActivityForResult(moveIntent, 9510);
@@ -1628,24 +1628,24 @@ public class MainActivity extends Activity implements OnClickListener,
 			}
 			break;
 		case R.id.rlDelete:
-			final Dialog dialog1 = new Dialog(MainActivity.this,
+			final Dialog deleteDialog = new Dialog(MainActivity.this,
 					R.style.CustomDialogTheme);
-			View view1 = getLayoutInflater().inflate(R.layout.delete_dialog,
+			View deleteView = getLayoutInflater().inflate(R.layout.delete_dialog,
 					null);
-			((TextView) view1.findViewById(R.id.textView1))
+			((TextView) deleteView.findViewById(R.id.textView1))
 					.setTypeface(AppUtils.typeface);
-			((TextView) view1.findViewById(R.id.tv_dialogText))
+			((TextView) deleteView.findViewById(R.id.tv_dialogText))
 					.setTypeface(AppUtils.typeface);
-			dialog1.setContentView(view1);
+			deleteDialog.setContentView(deleteView);
 
-			view1.findViewById(R.id.rlConfirm).setOnClickListener(
+			deleteView.findViewById(R.id.rlConfirm).setOnClickListener(
 					new OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
 							final ArrayList<LockEntry> selectedItems = adapter
 									.getSelectedItems();
-							dialog1.dismiss();
+							deleteDialog.dismiss();
 							if (selectedItems.size() < 1) {
 								ToastHelper.showToast(MainActivity.this,
 										"No items selected to delete");
@@ -1654,15 +1654,15 @@ public class MainActivity extends Activity implements OnClickListener,
 							}
 						}
 					});
-			view1.findViewById(R.id.rlCancel).setOnClickListener(
+			deleteView.findViewById(R.id.rlCancel).setOnClickListener(
 					new OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
-							dialog1.dismiss();
+							deleteDialog.dismiss();
 						}
 					});
-			dialog1.show();
+			deleteDialog.show();
 			break;
 
 		case R.id.rlInfo:
