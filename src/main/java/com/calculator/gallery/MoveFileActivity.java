@@ -71,9 +71,9 @@ public class MoveFileActivity extends Activity implements
 				return null;
 			};
 
-			private ArrayList<LockEntry> scanDirectory(final String key) {
+			private ArrayList<LockEntry> scanDirectory(final String dirPath) {
 				ArrayList<LockEntry> list = new ArrayList<LockEntry>();
-				File[] files = new File(key).listFiles();
+				File[] files = new File(dirPath).listFiles();
 				// A missing or unreadable folder lists as empty.
 				if (files == null) {
 					return list;
@@ -105,10 +105,10 @@ public class MoveFileActivity extends Activity implements
 										currentFilePath.lastIndexOf("/") + 1,
 										currentFilePath.length());
 						int icon = AdConfig.imageType;
-						boolean enc = false;
+						boolean isMedia = false;
 						// Matches anywhere in the file name (not its folders), not only the
 						// extension; mixed case such as "Jpg" matches nothing and keeps the image
-						// icon with enc false.
+						// icon with isMedia false.
 						if (name.contains("jpg")
 								|| name.contains("jpeg")
 								|| name.contains("JPG")
@@ -117,19 +117,19 @@ public class MoveFileActivity extends Activity implements
 								|| name.contains("png")
 								|| name.contains("gif")) {
 							icon = AdConfig.imageType;
-							enc = true;
+							isMedia = true;
 						} else if (name.contains("mp4")
 								|| name.contains("3gp")
 								|| name.contains("avi")
 								|| name.contains("mkv")) {
 							icon = AdConfig.videoType;
-							enc = true;
+							isMedia = true;
 						} else if (name.contains("txt")) {
 							icon = AdConfig.noteType;
-							enc = false;
+							isMedia = false;
 						}
 						list.add(new LockEntry(currentFilePath, true, name,
-								enc, icon));
+								isMedia, icon));
 					}
 				}
 
@@ -223,11 +223,11 @@ public class MoveFileActivity extends Activity implements
 
 					boolean moved=true;
 					for(String path : selectedPaths){
-						File mSourceFile=new File(path);
+						File sourceFile=new File(path);
 						// Destination keeps the source file name, e.g. /x/a.jpg into /y gives
 						// /y/a.jpg.
-						File mDestFile=new File(currentDir + "/" + mSourceFile.getName());
-						moved=mSourceFile.renameTo(mDestFile) && moved;
+						File destFile=new File(currentDir + "/" + sourceFile.getName());
+						moved=sourceFile.renameTo(destFile) && moved;
 					}
 					if(moved){
 						setResult(RESULT_OK);
@@ -237,9 +237,9 @@ public class MoveFileActivity extends Activity implements
 					}
 					
 				}else{
-					File mSourceFile=new File(filePath);
-					File mDestFile=new File(currentDir + "/" + mSourceFile.getName());
-					if(mSourceFile.renameTo(mDestFile)){
+					File sourceFile=new File(filePath);
+					File destFile=new File(currentDir + "/" + sourceFile.getName());
+					if(sourceFile.renameTo(destFile)){
 						setResult(RESULT_OK);
 						finish();	
 					}else{
@@ -267,9 +267,9 @@ public class MoveFileActivity extends Activity implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		LockEntry path = (LockEntry) parent.getItemAtPosition(position);
+		LockEntry entry = (LockEntry) parent.getItemAtPosition(position);
 		// Entries with enabled set only show a hint; others open their label as the new folder.
-		if (path.enabled) {
+		if (entry.enabled) {
 			try{
 				Toast.makeText(getApplicationContext(),
 						"Select Directory or Paste here",
@@ -279,7 +279,7 @@ public class MoveFileActivity extends Activity implements
 			return;
 		}
 		
-		currentDir = path.label;
+		currentDir = entry.label;
 
 		loadFileList();
 
