@@ -8,13 +8,13 @@ public class PathUtil {
 
 	private static final char SEPARATOR_CHAR = File.separatorChar;
 
-	private static char separator;
+	private static char otherSeparator;
 
 	static {
 		if (isWindows()) {
-			separator = '/';
+			otherSeparator = '/';
 		} else {
-			separator = '\\';
+			otherSeparator = '\\';
 		}
 	}
 
