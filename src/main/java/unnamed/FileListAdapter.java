@@ -15,8 +15,7 @@ import com.bumptech.glide.Glide;
 import java.util.ArrayList;
 
 /**
- * Rows of the vault (folders and files as LockEntry: label is the path, packageName the name,
- * enabled marks a file, position the entry type). itemLayout picks the list or grid row; callers
+ * Rows of the vault (folders and files as LockEntry). itemLayout picks the list or grid row; callers
  * clear holderReady when they change it, so old rows are not reused.
  */
 public class FileListAdapter extends BaseAdapter {
@@ -64,7 +63,7 @@ public class FileListAdapter extends BaseAdapter {
 	public ArrayList<String> getSelectedPaths() {
 		ArrayList<String> paths = new ArrayList<String>();
 		for (LockEntry item : getSelectedItems()) {
-			paths.add(item.label);
+			paths.add(item.path);
 		}
 		return paths;
 	}
@@ -109,20 +108,20 @@ public class FileListAdapter extends BaseAdapter {
 		}
 
 		LockEntry item = items.get(position);
-		holder.name.setText(item.packageName);
+		holder.name.setText(item.name);
 		holder.toggle.setVisibility(menuVisibility);
 		holder.toggle.setTag(position);
 		holder.toggle.setChecked(item.isSelected());
 		// In the move screen only folders are targets, so files are dimmed.
-		convertView.setAlpha(moveMode && item.enabled ? 0.5f : 1f);
+		convertView.setAlpha(moveMode && item.isFile ? 0.5f : 1f);
 
 		Glide.clear(holder.icon);
-		if (item.position == AdConfig.imageType) {
-			ImageLoader.with(context).load(item.label).centerCrop().placeholder(R.drawable.error_image)
+		if (item.type == AdConfig.imageType) {
+			Glide.with(context).load(item.path).centerCrop().placeholder(R.drawable.error_image)
 					.error(R.drawable.error_image).into(holder.icon);
-		} else if (item.position == AdConfig.videoType) {
+		} else if (item.type == AdConfig.videoType) {
 			holder.icon.setImageResource(android.R.drawable.ic_media_play);
-		} else if (item.position == AdConfig.noteType) {
+		} else if (item.type == AdConfig.noteType) {
 			holder.icon.setImageResource(android.R.drawable.ic_menu_edit);
 		} else {
 			holder.icon.setImageResource(android.R.drawable.ic_menu_agenda);

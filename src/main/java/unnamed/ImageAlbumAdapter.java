@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.applock.tools.hide.photo.video.gallerylock.R;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.util.List;
@@ -114,18 +115,18 @@ public class ImageAlbumAdapter extends BaseAdapter {
 			title.setVisibility(View.VISIBLE);
 			total.setText(countImages(items.get(position).name) + " Image(s)");
 
-			ImageLoader.with(context).load(thumbPath).centerCrop().placeholder(R.drawable.error_image)
+			Glide.with(context).load(thumbPath).centerCrop().placeholder(R.drawable.error_image)
 					.diskCacheStrategy(DiskCacheStrategy.NONE).error(R.drawable.error_image).into(thumbnail);
 
 		} else {
 
 			total.setText("");
 			if (items.get(position).hasOverlay) {
-				ImageLoader.with(context).load(items.get(position).path).centerCrop().error(R.drawable.error_image)
+				Glide.with(context).load(items.get(position).path).centerCrop().error(R.drawable.error_image)
 						.dontAnimate().into(thumbnail);
 			} else {
 				// no overlay needed
-				ImageLoader.with(context).load(items.get(position).path).centerCrop()
+				Glide.with(context).load(items.get(position).path).centerCrop()
 						.placeholder(R.drawable.error_image).error(R.drawable.error_image).into(thumbnail);
 			}
 

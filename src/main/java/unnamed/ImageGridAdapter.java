@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.ToggleButton;
 
 import com.applock.tools.hide.photo.video.gallerylock.R;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.util.ArrayList;
@@ -155,7 +156,7 @@ public class ImageGridAdapter extends BaseAdapter {
 
 		holder.checkBox.setVisibility(View.VISIBLE);
 
-		ImageLoader.with(context).load(items.get(position).path).centerCrop().placeholder(R.drawable.error_image)
+		Glide.with(context).load(items.get(position).path).centerCrop().placeholder(R.drawable.error_image)
 				.error(R.drawable.error_image).diskCacheStrategy(DiskCacheStrategy.NONE).into(holder.thumbnail);
 
 		holder.checkBox.setTag(position);

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.applock.tools.hide.photo.video.gallerylock.R;
+import com.bumptech.glide.Glide;
 import com.calculator.gallery.AppIntruderActivity;
 
 import java.io.File;
@@ -64,7 +65,7 @@ public class IntruderAdapter extends RecyclerView.Adapter<IntruderAdapter.Holder
 		// Times are stored as "yyyy-MM-dd HH_mm_ss" (file-name safe).
 		holder.timeText.setText(item.time.replace('_', ':'));
 		holder.newText.setVisibility(isNew && position == 0 ? View.VISIBLE : View.GONE);
-		ImageLoader.with(context).load(new File(item.path)).into(holder.picture);
+		Glide.with(context).load(new File(item.path)).into(holder.picture);
 		holder.deleteButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

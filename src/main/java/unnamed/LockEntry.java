@@ -2,20 +2,20 @@ package unnamed;
 
 public class LockEntry {
 
-	public String label;
-	public String packageName;
-	public boolean enabled;
-	public boolean hidden;
+	public String path;
+	public String name;
+	public boolean isFile;
+	public boolean isMedia;
 	public boolean selected;
-	public int position;
+	public int type;
 
-	public LockEntry(String label, boolean enabled, String packageName,
-			boolean hidden, int position) {
-		this.label = label;
-		this.enabled = enabled;
-		this.packageName = packageName;
-		this.hidden = hidden;
-		this.position = position;
+	public LockEntry(String path, boolean isFile, String name,
+			boolean isMedia, int type) {
+		this.path = path;
+		this.isFile = isFile;
+		this.name = name;
+		this.isMedia = isMedia;
+		this.type = type;
 
 	}
 	public void setSelected(boolean selected) {

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.ToggleButton;
 
 import com.applock.tools.hide.photo.video.gallerylock.R;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -150,7 +151,7 @@ public class VideoAdapter extends BaseAdapter {
 
 		holder.checkBox.setVisibility(View.VISIBLE);
 
-		ImageLoader.with(context).load(items.get(position).path).centerCrop().placeholder(R.drawable.error_video)
+		Glide.with(context).load(items.get(position).path).centerCrop().placeholder(R.drawable.error_video)
 				.error(R.drawable.error_video).into(holder.thumbnail);
 
 		holder.checkBox.setTag(position);

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.applock.tools.hide.photo.video.gallerylock.R;
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 
@@ -106,7 +107,7 @@ public class VideoAlbumAdapter extends BaseAdapter {
 				mask.setVisibility(View.VISIBLE);
 			}
 
-			ImageLoader.with(context).load(items.get(position).path).placeholder(R.drawable.error_video)
+			Glide.with(context).load(items.get(position).path).placeholder(R.drawable.error_video)
 					.error(R.drawable.error_video).into(thumbnail);
 
 		} else {
@@ -114,7 +115,7 @@ public class VideoAlbumAdapter extends BaseAdapter {
 			title.setVisibility(View.VISIBLE);
 			total.setText(countVideos(items.get(position).name) + " Video(s)");
 
-			ImageLoader.with(context).load(thumbPath).placeholder(R.drawable.error_video).error(R.drawable.error_video)
+			Glide.with(context).load(thumbPath).placeholder(R.drawable.error_video).error(R.drawable.error_video)
 					.into(thumbnail);
 		}
 

@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import com.applock.tools.hide.photo.video.gallerylock.R;
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 
@@ -54,7 +55,7 @@ public class WallpaperAdapter extends BaseAdapter {
 		}
 		ImageView imageView = (ImageView) convertView.findViewById(R.id.ivWallpaper);
 		WallpaperItem item = items.get(position);
-		ImageLoader.with(context).load(item.thumbPath != null ? item.thumbPath : item.path).centerCrop().into(imageView);
+		Glide.with(context).load(item.thumbPath != null ? item.thumbPath : item.path).centerCrop().into(imageView);
 		return convertView;
 	}
 }

@@ -53,6 +53,7 @@ import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import com.applock.tools.hide.photo.video.gallerylock.R;
+import com.bumptech.glide.Glide;
 import com.calculator.gallery.ResetActivity;
 
 import java.io.File;
@@ -75,7 +76,6 @@ import javax.crypto.SecretKey;
 
 import unnamed.AppUtils;
 import unnamed.CameraPreview;
-import unnamed.ImageLoader;
 import unnamed.ImagePathTransform;
 import unnamed.IntruderRecorder;
 import unnamed.FingerprintHandler;
@@ -926,7 +926,7 @@ public class AppLockActivity extends Activity {
             if (resultCode == RESULT_OK) {
                 File lastPreparedBg = new File(getFilesDir() + "/lock_bg.jpg");
                 String path = Uri.fromFile(lastPreparedBg).toString();
-                ImageLoader.with(getApplicationContext())
+                Glide.with(getApplicationContext())
                         .load(lastPreparedBg)
                         .centerCrop()
                         .crossFade()
@@ -980,7 +980,7 @@ public class AppLockActivity extends Activity {
         ((TextView) findViewById(R.id.textView0)).setTypeface(AppUtils.typeface);
         dotsLayout = (LinearLayout) findViewById(R.id.ll_dots);
         String path = getFilesDir() + "/lock_bg.jpg";
-        ImageLoader.with(getApplicationContext())
+        Glide.with(getApplicationContext())
                 .load(path)
                 .crossFade()
                 .placeholder(new ColorDrawable(Color.DKGRAY))

@@ -29,6 +29,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.applock.tools.hide.photo.video.gallerylock.R;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.calculator.gallery.CalculatorActivity;
 import com.calculator.gallery.ImportActivity;
 import com.calculator.gallery.MainActivity;
@@ -40,9 +42,7 @@ import java.util.TimerTask;
 
 import unnamed.AdConfig;
 import unnamed.AppUtils;
-import unnamed.BitmapTarget;
 import unnamed.ImageGridAdapter;
-import unnamed.ImageLoader;
 import unnamed.MediaItem;
 import unnamed.SelectionListener;
 
@@ -247,12 +247,12 @@ public class NewImagePhotoActivity extends Activity implements OnClickListener,
                 } else {
                     // The first item is the newest photo and becomes the round album thumbnail.
                     // The image loader shows error_image if it cannot decode it.
-                    ImageLoader.with(getApplicationContext())
+                    Glide.with(getApplicationContext())
                             .load(photos.get(0).path).asBitmap().centerCrop()
                             .error(R.drawable.error_image)
-                            .into(new BitmapTarget(albumThumb) {
+                            .into(new BitmapImageViewTarget(albumThumb) {
                                 @Override
-                                protected void onBitmapLoaded(Bitmap bitmap) {
+                                protected void setResource(Bitmap bitmap) {
                                     RoundedBitmapDrawable rounded = RoundedBitmapDrawableFactory
                                             .create(getResources(), bitmap);
                                     rounded.setCircular(true);

@@ -30,6 +30,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.applock.tools.hide.photo.video.gallerylock.R;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.calculator.gallery.CalculatorActivity;
 import com.calculator.gallery.ImportActivity;
 import com.calculator.gallery.MainActivity;
@@ -40,8 +42,6 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import unnamed.AppUtils;
-import unnamed.BitmapTarget;
-import unnamed.ImageLoader;
 import unnamed.MediaItem;
 import unnamed.SelectionListener;
 import unnamed.VideoAdapter;
@@ -268,12 +268,12 @@ public class NewVidePhotoActivity extends Activity implements OnClickListener,
                 if (videos.size() > 0) {
                     // The newest video gives the round thumbnail. error_video is shown if no frame
                     // can be loaded.
-                    ImageLoader.with(getApplicationContext())
+                    Glide.with(getApplicationContext())
                             .load(videos.get(0).path).asBitmap().centerCrop()
                             .error(R.drawable.error_video)
-                            .into(new BitmapTarget(albumThumb) {
+                            .into(new BitmapImageViewTarget(albumThumb) {
                                 @Override
-                                protected void onBitmapLoaded(Bitmap bitmap) {
+                                protected void setResource(Bitmap bitmap) {
                                     RoundedBitmapDrawable rounded = RoundedBitmapDrawableFactory
                                             .create(getResources(), bitmap);
                                     rounded.setCircular(true);

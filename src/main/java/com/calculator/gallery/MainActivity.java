@@ -835,7 +835,7 @@ public class MainActivity extends Activity implements OnClickListener,
 		@Override
 		protected Void doInBackground(Void... params) {
 
-			File file = new File(item.label);
+			File file = new File(item.path);
 
 			if (file.isDirectory()) {
 				deleteRecursive(file);
@@ -874,7 +874,7 @@ public class MainActivity extends Activity implements OnClickListener,
 			this.item = item;
 			// entryCount ends up as the number of entries under the item, with subdirectories
 			// counted as well as their contents.
-			countFiles(new File(item.label));
+			countFiles(new File(item.path));
 		}
 
 		int entryCount;
@@ -1043,7 +1043,7 @@ public class MainActivity extends Activity implements OnClickListener,
 		@Override
 		protected File doInBackground(Void... params) {
 
-			File file = new File(item.label);
+			File file = new File(item.path);
 			if (!file.isDirectory()) {
 
 				copyFileOut(file);
@@ -1269,7 +1269,7 @@ public class MainActivity extends Activity implements OnClickListener,
 		protected Void doInBackground(Void... params) {
 
 			for (final LockEntry entry : items) {
-				final File file = new File(entry.label);
+				final File file = new File(entry.path);
 				final int index = currentIndex;
 
 				// Views may only be touched on the UI thread, so the "n/total" text is posted from
@@ -1705,7 +1705,7 @@ public class MainActivity extends Activity implements OnClickListener,
 		protected Void doInBackground(Void... params) {
 			int count = 0;
 			for (LockEntry entry : items) {
-				File file = new File(entry.label);
+				File file = new File(entry.path);
 
 				if (file.isDirectory()) {
 					deleteRecursive(file);
@@ -1771,9 +1771,9 @@ public class MainActivity extends Activity implements OnClickListener,
 			ArrayList<LockEntry> folderArray = new ArrayList<LockEntry>();
 			ArrayList<LockEntry> fileArray = new ArrayList<LockEntry>();
 			for (LockEntry lockEntry : items) {
-				// enabled is true for files and false for folders, as set in listEntries and
+				// isFile is true for files and false for folders, as set in listEntries and
 				// addIntruderItem.
-				if (lockEntry.enabled) {
+				if (lockEntry.isFile) {
 					fileArray.add(lockEntry);
 				} else {
 					folderArray.add(lockEntry);
@@ -1908,15 +1908,15 @@ public class MainActivity extends Activity implements OnClickListener,
 		try {
 			LockEntry entry = items.get(position);
 
-			if (entry.enabled) {
+			if (entry.isFile) {
 				selectedIndex = position;
 				// For files, the entry's position field holds the content type (note, image or
 				// video), not a list index.
-				int type = entry.position;
+				int type = entry.type;
 				if (type == AdConfig.noteType) {
 					Intent noteIntent = new Intent(getApplicationContext(),
 							ViewNoteActivity.class);
-					noteIntent.putExtra("filePath", entry.label);
+					noteIntent.putExtra("filePath", entry.path);
 					// The request code 423 reloads the list on return, since the note may have
 					// been changed.
 					startActivityForResult(noteIntent, 423);
@@ -1924,7 +1924,7 @@ public class MainActivity extends Activity implements OnClickListener,
 				} else if (type == AdConfig.imageType) {
 					Intent imageIntent = new Intent(getApplicationContext(),
 							ViewImageActivity.class);
-					imageIntent.putExtra("name", entry.packageName);
+					imageIntent.putExtra("name", entry.name);
 
 					startActivity(imageIntent);
 
@@ -1932,7 +1932,7 @@ public class MainActivity extends Activity implements OnClickListener,
 					Intent videoIntent = new Intent(getApplicationContext(),
 							VideoViewNEWActivity.class);
 
-					videoIntent.putExtra("videoPath", entry.label);
+					videoIntent.putExtra("videoPath", entry.path);
 					startActivity(videoIntent);
 				}
 
@@ -1942,7 +1942,7 @@ public class MainActivity extends Activity implements OnClickListener,
 				FileListAdapter.holderReady = false;
 				items.clear();
 
-				AdConfig.rootPath = entry.label;
+				AdConfig.rootPath = entry.path;
 				enteringFolder = true;
 				exitingFolder = false;
 

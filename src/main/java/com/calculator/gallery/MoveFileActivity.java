@@ -268,8 +268,8 @@ public class MoveFileActivity extends Activity implements
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		LockEntry entry = (LockEntry) parent.getItemAtPosition(position);
-		// Entries with enabled set only show a hint; others open their label as the new folder.
-		if (entry.enabled) {
+		// Files only show a hint; folders open their path as the new folder.
+		if (entry.isFile) {
 			try{
 				Toast.makeText(getApplicationContext(),
 						"Select Directory or Paste here",
@@ -279,7 +279,7 @@ public class MoveFileActivity extends Activity implements
 			return;
 		}
 		
-		currentDir = entry.label;
+		currentDir = entry.path;
 
 		loadFileList();
 

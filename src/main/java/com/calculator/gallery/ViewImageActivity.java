@@ -13,12 +13,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.applock.tools.hide.photo.video.gallerylock.R;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
 import unnamed.AdConfig;
 import unnamed.AppUtils;
-import unnamed.ImageLoader;
 import unnamed.LockEntry;
 
 /**
@@ -68,7 +68,7 @@ public class ViewImageActivity extends Activity implements OnClickListener {
 		findViewById(R.id.btnUnhide).setOnClickListener(this);
 
 		for (int i = 0; i < MainActivity.items.size(); i++) {
-			if (MainActivity.items.get(i).position == AdConfig.imageType) {
+			if (MainActivity.items.get(i).type == AdConfig.imageType) {
 				if (i == MainActivity.selectedIndex) {
 					current = imageIndexes.size();
 				}
@@ -82,8 +82,8 @@ public class ViewImageActivity extends Activity implements OnClickListener {
 	private void showImage(int index) {
 		current = (index + imageIndexes.size()) % imageIndexes.size();
 		LockEntry entry = MainActivity.items.get(imageIndexes.get(current));
-		nameText.setText(entry.packageName);
-		ImageLoader.with(this).load(entry.label).fitCenter().error(R.drawable.error_image).into(imageView);
+		nameText.setText(entry.name);
+		Glide.with(this).load(entry.path).fitCenter().error(R.drawable.error_image).into(imageView);
 	}
 
 	private void setSlideshow(boolean play) {

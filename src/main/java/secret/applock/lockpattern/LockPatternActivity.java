@@ -60,6 +60,7 @@ import calculator.applock.MyAppLockService;
 import calculator.applock.WindowChangeDetectingService;
 
 import com.applock.tools.hide.photo.video.gallerylock.R;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -89,7 +90,6 @@ import unnamed.CameraPreview;
 import unnamed.DelayedLoadingTask;
 import unnamed.FingerprintHandler;
 import unnamed.ImagePathTransform;
-import unnamed.ImageLoader;
 import unnamed.IntruderRecorder;
 import unnamed.PatternCodec;
 import unnamed.PatternCodec2;
@@ -898,7 +898,7 @@ public class LockPatternActivity extends Activity
 
         String path = Uri.fromFile(file).toString();
 
-        ImageLoader
+        Glide
                 .with(
                         getApplicationContext())
                 .load(file)
@@ -1670,7 +1670,7 @@ public class LockPatternActivity extends Activity
             File file = new File(getFilesDir() + "/lock_bg.jpg");
             String path = Uri.fromFile(file).toString();
 
-            ImageLoader.with(
+            Glide.with(
                     getApplicationContext()).load(file)
                     .asBitmap()
                     .centerCrop()

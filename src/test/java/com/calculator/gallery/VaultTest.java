@@ -97,7 +97,7 @@ public class VaultTest {
 
 	static int indexOf(String name) {
 		for (int i = 0; i < MainActivity.items.size(); i++) {
-			if (MainActivity.items.get(i).packageName.equals(name))
+			if (MainActivity.items.get(i).name.equals(name))
 				return i;
 		}
 		return -1;
@@ -139,8 +139,8 @@ public class VaultTest {
 		MainActivity a = startVault();
 		assertEquals(root.getPath(), AdConfig.rootPath);
 		assertEquals(4, shown(a).getCount());
-		assertFalse(MainActivity.items.get(0).enabled); // folders first
-		assertEquals("clip.mp4", MainActivity.items.get(3).packageName);
+		assertFalse(MainActivity.items.get(0).isFile); // folders first
+		assertEquals("clip.mp4", MainActivity.items.get(3).name);
 		int folder = icon(a, "Pictures");
 		assertNotEquals(folder, icon(a, "clip.mp4"));
 
@@ -163,14 +163,14 @@ public class VaultTest {
 		a.findViewById(R.id.rlSort).performClick();
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		popup.getContentView().findViewById(R.id.radioFiles).performClick();
-		assertEquals("clip.mp4", MainActivity.items.get(0).packageName);
+		assertEquals("clip.mp4", MainActivity.items.get(0).name);
 		assertFalse(popup.isShowing());
 		assertFalse(PreferenceManager.getDefaultSharedPreferences(a).getBoolean("foldersFirst", true));
-		String firstFolder = MainActivity.items.get(1).packageName;
+		String firstFolder = MainActivity.items.get(1).name;
 		a.findViewById(R.id.rlSort).performClick();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.radioNew).performClick();
-		assertEquals(firstFolder, MainActivity.items.get(3).packageName);
+		assertEquals(firstFolder, MainActivity.items.get(3).name);
 		assertTrue(PreferenceManager.getDefaultSharedPreferences(a).getBoolean("isNewFirst", false));
 
 		a.onBackPressed();
@@ -202,9 +202,9 @@ public class VaultTest {
 	}
 
 	static String names(int count) {
-		String names = MainActivity.items.get(0).packageName;
+		String names = MainActivity.items.get(0).name;
 		for (int i = 1; i < count; i++)
-			names += " " + MainActivity.items.get(i).packageName;
+			names += " " + MainActivity.items.get(i).name;
 		return names;
 	}
 
@@ -237,7 +237,7 @@ public class VaultTest {
 		MoveFileActivity m = Robolectric.buildActivity(MoveFileActivity.class, move).setup().get();
 		idle();
 		int pictures = 0;
-		while (!MoveFileActivity.entries.get(pictures).packageName.equals("Pictures"))
+		while (!MoveFileActivity.entries.get(pictures).name.equals("Pictures"))
 			pictures++;
 		((ListView) m.findViewById(R.id.listView1)).performItemClick(null, pictures, 0);
 		idle();
@@ -297,7 +297,7 @@ public class VaultTest {
 		Robolectric.buildActivity(VideoViewNEWActivity.class, video).setup();
 
 		tap(shown(a), "Pictures");
-		String first = MainActivity.items.get(0).packageName;
+		String first = MainActivity.items.get(0).name;
 		tap(shown(a), first);
 		Intent image = shadowOf(a).getNextStartedActivity();
 		assertEquals(first, image.getStringExtra("name"));
@@ -319,7 +319,7 @@ public class VaultTest {
 		assertFalse(new File(root, "Pictures/" + first).exists());
 		assertEquals(1, MainActivity.items.size());
 
-		String other = MainActivity.items.get(0).packageName, out = AdConfig.restorePath;
+		String other = MainActivity.items.get(0).name, out = AdConfig.restorePath;
 		tap(shown(a), other);
 		v = Robolectric.buildActivity(ViewImageActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
 		v.findViewById(R.id.btnUnhide).performClick();
