@@ -8,7 +8,7 @@ import secret.applock.lockpattern.LockPatternView;
 
 /**
  * Turns a pattern into the characters that are stored, and back. Without one,
- * LockPatternActivity stores the {@link PatternCodec2#hash(List)} of a pattern.
+ * LockPatternActivity stores the {@link PatternUtils#hash(List)} of a pattern.
  */
 public interface PatternCodec {
 

@@ -92,7 +92,7 @@ import unnamed.FingerprintHandler;
 import unnamed.ImagePathTransform;
 import unnamed.IntruderRecorder;
 import unnamed.PatternCodec;
-import unnamed.PatternCodec2;
+import unnamed.PatternUtils;
 import unnamed.PatternSettings;
 import unnamed.ThemeAttributes;
 
@@ -493,7 +493,7 @@ public class LockPatternActivity extends Activity
                                 // calculate the hash of the pattern being
                                 // drawn and compares with the stored one
                                 final String patternString =
-                                        PatternCodec2.hash(pattern);
+                                        PatternUtils.hash(pattern);
                                 return Arrays.equals(patternArray, patternString.toCharArray());
                             }
                         }
@@ -680,7 +680,7 @@ public class LockPatternActivity extends Activity
                             ? pattern.equals(encrypter.decrypt(LockPatternActivity.this,
                             getIntent().getCharArrayExtra(EXTRA_PATTERN)))
                             : Arrays.equals(getIntent().getCharArrayExtra(EXTRA_PATTERN),
-                            PatternCodec2.hash(pattern).toCharArray());
+                            PatternUtils.hash(pattern).toCharArray());
                 }
 
                 @Override
@@ -716,7 +716,7 @@ public class LockPatternActivity extends Activity
                 {
                     return encrypter != null ? encrypter.encrypt(
                             LockPatternActivity.this, pattern)
-                            : PatternCodec2.hash(pattern).toCharArray();
+                            : PatternUtils.hash(pattern).toCharArray();
                 }
 
                 @Override
@@ -1017,7 +1017,7 @@ public class LockPatternActivity extends Activity
                 final ArrayList<LockPatternView.Cell> intentPattern;
                 if (!getIntent().hasExtra(EXTRA_PATTERN)) 
                 {
-                    intentPattern = PatternCodec2.randomPattern(captchaDots);
+                    intentPattern = PatternUtils.randomPattern(captchaDots);
                     getIntent().putParcelableArrayListExtra(EXTRA_PATTERN, intentPattern);
                 }
                 else
@@ -1096,7 +1096,7 @@ public class LockPatternActivity extends Activity
             final ArrayList<LockPatternView.Cell> intentPattern;
             if (!getIntent().hasExtra(EXTRA_PATTERN)) 
             {
-                intentPattern = PatternCodec2.randomPattern(captchaDots);
+                intentPattern = PatternUtils.randomPattern(captchaDots);
                 getIntent().putParcelableArrayListExtra(EXTRA_PATTERN, intentPattern);
             }
             else 

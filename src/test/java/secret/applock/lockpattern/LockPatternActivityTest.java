@@ -58,7 +58,7 @@ import java.util.concurrent.TimeUnit;
 import unnamed.AppLockDatabase;
 import unnamed.IntruderRecorder;
 
-import unnamed.PatternCodec2;
+import unnamed.PatternUtils;
 import unnamed.PatternSettings;
 
 @RunWith(RobolectricTestRunner.class)
@@ -147,7 +147,7 @@ public class LockPatternActivityTest {
         confirm.performClick();
 
         ShadowActivity shadow = shadowOf(a);
-        char[] saved = PatternCodec2.hash(cells(0, 1, 2, 5)).toCharArray();
+        char[] saved = PatternUtils.hash(cells(0, 1, 2, 5)).toCharArray();
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
         assertArrayEquals(saved, shadow.getResultIntent().getCharArrayExtra(LockPatternActivity.EXTRA_PATTERN));
         assertArrayEquals(saved, PatternSettings.SecurityPrefs.getPattern(a));
@@ -157,7 +157,7 @@ public class LockPatternActivityTest {
     @Test
     public void lockedAppAsksForPattern_wrongRefusedWithSelfie_rightLetsItThrough_forgotResets() {
         Application app = RuntimeEnvironment.getApplication();
-        PatternSettings.SecurityPrefs.setPattern(app, PatternCodec2.hash(cells(2, 4, 6, 7, 8)).toCharArray());
+        PatternSettings.SecurityPrefs.setPattern(app, PatternUtils.hash(cells(2, 4, 6, 7, 8)).toCharArray());
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("isPattern", true).putBoolean("stealthMode", true).commit();
         new AppLockDatabase(app).setLocked("com.example.locked", 1);
         Robolectric.buildService(MyAppLockService.class).create();
@@ -198,7 +198,7 @@ public class LockPatternActivityTest {
     @Test
     public void compareGivesUpAtMaximumRetries_afterTheSelfieOfTheHighestTryCount() {
         Application app = RuntimeEnvironment.getApplication();
-        PatternSettings.SecurityPrefs.setPattern(app, PatternCodec2.hash(cells(0, 1, 2, 5)).toCharArray());
+        PatternSettings.SecurityPrefs.setPattern(app, PatternUtils.hash(cells(0, 1, 2, 5)).toCharArray());
         PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("tryCount", 5).commit();
         LockPatternActivity a = (LockPatternActivity) start(intent(LockPatternActivity.ACTION_COMPARE_PATTERN).putExtra("isFromLock", true));
         for (int i = 0; i < 4; i++) draw(a, 0, 3, 6, 7);
@@ -238,7 +238,7 @@ public class LockPatternActivityTest {
     @Test
     public void changePatternThenPasscodeSwitchesBack() {
         Application app = RuntimeEnvironment.getApplication();
-        PatternSettings.SecurityPrefs.setPattern(app, PatternCodec2.hash(cells(0, 1, 2, 5)).toCharArray());
+        PatternSettings.SecurityPrefs.setPattern(app, PatternUtils.hash(cells(0, 1, 2, 5)).toCharArray());
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("isPattern", true).commit();
         ApplockSettingActivity lock = Robolectric.buildActivity(ApplockSettingActivity.class).setup().get();
         lock.findViewById(R.id.rl_changePattern).performClick();
@@ -257,7 +257,7 @@ public class LockPatternActivityTest {
             a.findViewById(R.id.alp_42447968_button_confirm).performClick();
         }
         shadowOf(lock).receiveResult(req.intent, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
-        assertArrayEquals(PatternCodec2.hash(cells(0, 3, 6, 7)).toCharArray(), PatternSettings.SecurityPrefs.getPattern(app));
+        assertArrayEquals(PatternUtils.hash(cells(0, 3, 6, 7)).toCharArray(), PatternSettings.SecurityPrefs.getPattern(app));
 
         lock.findViewById(R.id.rl_LockType).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // "Passcode"
@@ -276,7 +276,7 @@ public class LockPatternActivityTest {
         java.util.concurrent.FutureTask<List<List<LockPatternView.Cell>>> task = new java.util.concurrent.FutureTask<>(() -> {
             List<List<LockPatternView.Cell>> all = new ArrayList<>();
             for (int size = 1; size <= 9; size++) {
-                for (int n = 0; n < 50; n++) all.add(PatternCodec2.randomPattern(size));
+                for (int n = 0; n < 50; n++) all.add(PatternUtils.randomPattern(size));
             }
             return all;
         });

@@ -10,11 +10,11 @@ import java.util.Locale;
 
 import secret.applock.lockpattern.LockPatternView;
 
-public class PatternCodec2 {
+public class PatternUtils {
 
-	private static final String TAG = PatternCodec2.class.getName();
+	private static final String TAG = PatternUtils.class.getName();
 
-	private PatternCodec2() {
+	private PatternUtils() {
 	}
 
 	public static String encode(List<LockPatternView.Cell> list) {
