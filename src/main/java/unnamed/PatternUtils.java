@@ -112,14 +112,10 @@ public class PatternUtils {
 						default:
 							break;
 					}
-					if (current < 0) {
-						k++;
-						continue;
-					}
 					if (current >= 0) {
 						break;
 					}
-					list.add(current);
+					k++;
 				}
 				if (current >= 0) {
 					break;
