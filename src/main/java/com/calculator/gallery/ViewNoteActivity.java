@@ -162,10 +162,7 @@ public class ViewNoteActivity extends Activity implements OnClickListener {
 			// character.
 			if (noteEditText.getText().toString().length() < 1) {
 				ToastHelper.showToast(this, "Can not create empty notes");
-			} else if (saveNote()) {
-				setResult(RESULT_OK);
-				finish();
-			} else {
+			} else if (!saveNote()) {
 				// The write failed: the screen stays open with the text.
 				ToastHelper.showToast(this, "Can not save the note");
 			}
